@@ -156,7 +156,7 @@ public class RTokenManager extends UpdatableModel {
                     }
 
                     Vector<String> googleReceiptVector = PurchaseHelper.GetReceiptVector(purchaseList);
-                    Map<String, Object> soapParams = new HashMap<String, Object>();
+                    HashMap<String, Object> soapParams = new HashMap<String, Object>();
                     // With no receipts the request is still sent, without the "receipts"
                     // parameter.
                     if (googleReceiptVector != null && !googleReceiptVector.isEmpty()) {
