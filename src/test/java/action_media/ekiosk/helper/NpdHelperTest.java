@@ -9,6 +9,10 @@ import static org.junit.Assert.fail;
 import action_media.ekiosk.model.npd.NpdDocument;
 import action_media.ekiosk.model.npd.NpdDocumentInfoModel;
 import action_media.ekiosk.model.npd.NpdDocumentPartModel;
+import action_media.ekiosk.model.npd.NpdCatalog;
+import action_media.ekiosk.object.EkioskContext;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -28,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The NPD client reading the service's replies, served here by a small server of the test's own
@@ -112,5 +117,56 @@ public class NpdHelperTest {
             fail();
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void pendingDocumentsAreDownloadedIntoTheNpdDatabase() throws InterruptedException {
+        NpdDatabaseHelper npdDatabase = EkioskContext.getNpdDatabaseHelper();
+        // The prebuilt database's tables, in case the test runs without it.
+        SQLiteDatabase db = npdDatabase.getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS Npd_Docs (Npd_Uid INTEGER PRIMARY KEY, Npd_Title TEXT, Npd_Begin_Date TEXT,"
+                + " Npd_Module_Id INTEGER DEFAULT 0, Npd_Parent_Uid INTEGER, NeedsUpdate INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS Npd_List (Title TEXT, Anchor TEXT, Parent INTEGER, Type TEXT, Special_Num TEXT, Structure_Id INTEGER)");
+        NpdDocument stored = new NpdDocument();
+        stored.setUid(990001);
+        stored.setModuleId(99);
+        stored.setTitle("Трудовой кодекс");
+        stored.setRevisionDate("2023-01-01");
+        stored.setNeedsUpdate(true);
+        npdDatabase.insertNpdDocument(stored);
+        replies.put("/?mobile/json/document/module_id=99/document_id=990001",
+                "{\"uid\":990001,\"moduleId\":99,\"title\":\"Трудовой кодекс\",\"revisionDate\":\"2024-05-01\"}");
+        replies.put("/?mobile/json/documentinfo/press_id=0/module_id=99/document_id=990001",
+                "{\"DocumentName\":\"Трудовой кодекс\",\"Parts\":1,\"AnchoredPart\":1,\"Toc\":\"<TOC><totalElements>2</totalElements>"
+                        + "<heading type='chapter' specialNumbering='1' anchor='g1' structId='1'>Общие положения</heading>"
+                        + "<heading type='article' specialNumbering='1' anchor='st1' structId='2'>Цели</heading></TOC>\"}");
+        final int[] updates = {0};
+        NpdCatalog catalog = NpdCatalog.getInstance();
+        catalog.addDocumentUpdateListener(new NpdHelper.NpdUpdateListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(NpdDocument doc) {
+            }
+
+            @Override
+            public void onUpdated() {
+                updates[0]++;
+            }
+        });
+
+        catalog.updatePendingDocuments();
+        long end = System.currentTimeMillis() + 20000;
+        while (updates[0] == 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, updates[0]);
+        assertEquals("2024-05-01", npdDatabase.getNpdDocumentByUid(990001).getRevisionDate());
+        assertTrue(npdDatabase.getNpdDocumentsForUpdate().isEmpty());
+        assertEquals("Статья 1", npdDatabase.getNpdListByDocumentId(990001).get(1).getFormattedName());
     }
 }
