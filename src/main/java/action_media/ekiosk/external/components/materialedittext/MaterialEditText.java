@@ -3,7 +3,6 @@ package action_media.ekiosk.external.components.materialedittext;
 import action_media.ekiosk.R;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -16,14 +15,14 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 
 /**
- * Text field with one line of small text under its underline: the helper text (attribute
- * met_helperText) in the helper colour, or, after {@link #showDelayedError(String)}, an error in
- * red until the text is next changed.
+ * Text field with a line of small text under its underline. Its hint is the helper text: shown in
+ * the field while it is empty, and on the line below once there is text, both in the helper
+ * colour. After {@link #showDelayedError(String)} the line shows the error in red until the text
+ * is next changed.
  */
 public class MaterialEditText extends AppCompatEditText {
 
     private final TextPaint linePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    private final CharSequence helperText;
     private final int errorColor;
     /**
      * Height kept free below the field's background for the helper or error line.
@@ -34,10 +33,6 @@ public class MaterialEditText extends AppCompatEditText {
 
     public MaterialEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MaterialEditText);
-        helperText = attributes.getText(R.styleable.MaterialEditText_met_helperText);
-        attributes.recycle();
-
         linePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         helperTextColor = getCurrentHintTextColor();
         errorColor = ContextCompat.getColor(context, R.color.snack_color_red);
@@ -53,6 +48,7 @@ public class MaterialEditText extends AppCompatEditText {
 
     public void setHelperTextColor(int color) {
         helperTextColor = color;
+        setHintTextColor(color);
         invalidate();
     }
 
@@ -68,7 +64,7 @@ public class MaterialEditText extends AppCompatEditText {
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        // Called from the superclass constructor too, before the fields are set.
+        // Also called from the superclass constructor, before the fields are set.
         if (errorText != null) {
             errorText = null;
             invalidate();
@@ -78,7 +74,7 @@ public class MaterialEditText extends AppCompatEditText {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        CharSequence line = errorText != null ? errorText : helperText;
+        CharSequence line = errorText != null ? errorText : (length() > 0 ? getHint() : null);
         if (line == null)
             return;
         linePaint.setColor(errorText != null ? errorColor : helperTextColor);
