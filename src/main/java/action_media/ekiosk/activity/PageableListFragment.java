@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Screen with a list of a {@link PageableModel}: it updates the model when it needs it, loads the
+ * Screen with a list of a {@link PageableModel}: it loads the model when it has no data, loads the
  * next page when the list is scrolled to its end, shows the subclass's empty layout when the
  * model has been loaded without items, and (unless the subclass turns it off) refreshes on a pull
  * down. Subclasses give the model, bind their adapter in updateView and set up
@@ -87,7 +87,9 @@ public abstract class PageableListFragment<T extends PageableModel> extends Base
     @Override
     public void onResume() {
         super.onResume();
-        if (updatableModel.needsUpdate())
+        // Page models append what they load, so a model is loaded once (a new query brings a new
+        // model); only a model without data, also after a failed load, is loaded here.
+        if (!updatableModel.hasData())
             updatableModel.update();
         refreshState();
     }
