@@ -43,7 +43,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The replacement servers: 127.0.0.1 port 80 (http) and 443 (https), in this process. A request goes
+ * The replacement servers: port 80 (http) and 443 (https) of the address that the hosts setting
+ * ({@code jdk.net.hosts.file}, normally stubs/hosts: 127.0.0.1) gives the app's hosts, in this process. A request goes
  * to the service registered for its Host header with the longest path prefix that starts its path.
  * <p>
  * Adding a service: write one class in this package that implements {@link HttpHandler} (the static
@@ -105,7 +106,7 @@ public final class ReplacementServer {
         long giveUp = System.currentTimeMillis() + 120_000;
         while (http == null) {
             try {
-                InetAddress loopback = InetAddress.getByName("127.0.0.1");
+                InetAddress loopback = InetAddress.getByName("content.kiosk.example");
                 http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
                 try {
                     https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
@@ -117,7 +118,7 @@ public final class ReplacementServer {
             } catch (BindException e) {
                 // Another build on this machine may hold the ports for a while: wait for it. A refused permission is final.
                 if (!String.valueOf(e.getMessage()).contains("in use") || System.currentTimeMillis() > giveUp) {
-                    throw new IllegalStateException("The replacement servers cannot listen on 127.0.0.1 ports 80 and 443"
+                    throw new IllegalStateException("The replacement servers cannot listen on ports 80 and 443"
                             + " (they need root, and no other process may hold them): " + e.getMessage(), e);
                 }
                 sleep();
