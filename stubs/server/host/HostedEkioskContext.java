@@ -1,4 +1,4 @@
-package action_media.ekiosk;
+package host;
 
 import action_media.ekiosk.object.EkioskContext;
 
