@@ -77,6 +77,7 @@ public final class ReplacementServer {
         route(new ContentService(), "/", "content.publisher.example", "content.newsstand.example",
                 "content.kiosk.example", "press-data.example", "content.press.example", "catalog.example");
         route(new ImageService(), "/service_tbn2/", "images.press.example", "e.newsstand.example", "media.example");
+        route(new PushService(), "/device/", "push.example");
     }
 
     private static HttpServer http;

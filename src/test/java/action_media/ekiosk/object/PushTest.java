@@ -1,0 +1,296 @@
+package action_media.ekiosk.object;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import action_media.ekiosk.R;
+import action_media.ekiosk.Subscriber;
+import action_media.ekiosk.activity.ArticlesPagerFragment;
+import action_media.ekiosk.activity.FavoriteFragment;
+import action_media.ekiosk.activity.FeedbackFragment;
+import action_media.ekiosk.activity.MagazineListFragment;
+import action_media.ekiosk.activity.MainActivity;
+import action_media.ekiosk.activity.SubscribeFragment;
+import action_media.ekiosk.fragment.AuthorizationFragment;
+import action_media.ekiosk.fragment.ProfileFragment;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenberel.pushwit.PushwitIntentService;
+
+import host.Device;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import replacement.ReplacementServer;
+
+/**
+ * Push through the bundled client (com.zenberel.pushwit) as the app joins it at its start: the
+ * device registers with the push id the app makes, targeting parameters queue for the server, a
+ * received push posts a notification, and its tap opens the screen of its link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void signOut() {
+        EkioskContext.logOut();
+    }
+
+    @Test
+    public void theDeviceRegistersWithThePushIdWhichTheServerEchoes() {
+        Device.start();
+        String pushId = EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, "");
+        assertTrue(pushId.matches("[0-9A-F]{4}(-[0-9A-F]{4}){3}"));
+
+        Map<String, String> form = Device.waitFor(registration(pushId));
+        assertEquals("YOUR_PUSHWIT_APP_ID", form.get("appId"));
+        assertEquals(Locale.getDefault().getLanguage(), form.get("lang"));
+        assertEquals(TimeZone.getDefault().getID(), form.get("timezone"));
+        assertTrue(form.get("currentTimeUTC").matches("\\d+") && form.containsKey("timeZoneOffset") && form.containsKey("dstOffset"));
+        // Google Play services are absent here, so no Firebase token is asked for
+        assertNull(form.get("token"));
+        // The echoed id synchronises the registration: the client sends no more
+        assertEquals(pushId, Device.waitFor(synchronisedUsername()));
+    }
+
+    @Test
+    public void aFailedRegistrationIsSentAgainAfterThreeMinutes() throws Exception {
+        // No network while the app starts
+        ReplacementServer.stop();
+        String pushId = EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, "");
+        Device.waitFor(pushLog("Seconds to next attempt: 180"));
+        ReplacementServer.start();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(179));
+        assertNull(registration(pushId).call());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.waitFor(registration(pushId));
+        assertEquals(pushId, Device.waitFor(synchronisedUsername()));
+    }
+
+    /**
+     * The parameters queue in the client's database, and a batch goes every 60 s plus the backoff;
+     * without a Firebase token the device never counts as registered, so each batch fails and the
+     * items are dropped after the fifth.
+     */
+    @Test
+    public void targetingParametersQueueAndWaitForARegisteredDevice() {
+        Device.start();
+        Subscriber.subscribe(52, false);
+        Map<String, String> params = Device.waitFor(new Callable<Map<String, String>>() {
+            @Override
+            public Map<String, String> call() {
+                Map<String, String> queued = queuedParams();
+                return "emember".equals(queued.get("press52")) ? queued : null;
+            }
+        });
+        assertEquals(EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, ""), params.get("pushID"));
+        assertEquals("droid", params.get("_deviceModel"));
+        assertEquals("emember", params.get("subscriberType"));
+        assertEquals("1", params.get("purchasedMagazinesCount"));
+        assertEquals("none", params.get("press320"));
+
+        int[] delays = {60, 180, 300, 420, 540};
+        for (int failure = 1; failure <= delays.length; failure++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(delays[failure - 1] - 1));
+            assertEquals(failure - 1, Integer.parseInt(queuedParams().get("attempts")));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            final int failed = failure;
+            Device.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Map<String, String> queued = queuedParams();
+                    return failed == delays.length ? queued.isEmpty() : String.valueOf(failed).equals(queued.get("attempts"));
+                }
+            });
+        }
+        assertTrue(ReplacementServer.recorded("push/params").isEmpty());
+    }
+
+    /**
+     * From API 26 the notification's channel decides its sound (NotificationCompat leaves none on
+     * the notification itself): "channel-01", of high importance, with the default sound.
+     */
+    @Test
+    public void aPushPostsANotificationWithTheAlertAndTheLinksExtras() {
+        PushwitIntentService service = Robolectric.buildService(PushwitIntentService.class).create().get();
+        service.onMessageReceived(message("Вышел новый номер", "://magazines/52/2025/3", "default"));
+
+        Notification issue = notification("Вышел новый номер");
+        assertEquals(app.getString(R.string.app_name), shadowOf(issue).getContentTitle());
+        assertEquals("channel-01", issue.getChannelId());
+        NotificationChannel channel = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("channel-01");
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, channel.getSound());
+
+        Intent tap = shadowOf(issue.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("magazine", tap.getStringExtra("action"));
+        assertEquals(52, tap.getIntExtra("press-id", 0));
+        assertEquals(2025, tap.getIntExtra("magazine-year", 0));
+        assertEquals(3, tap.getIntExtra("magazine-issue", 0));
+    }
+
+    /** Each row: the link, the screen it opens, then argument names and values that screen gets. */
+    @Test
+    public void theTapOpensTheScreenOfEachLinkFormAndOfAnUnknownOneNothing() {
+        Device.start();
+        Object[][] links = {
+                {"://", MagazineListFragment.class, "press-id", 0},
+                {"://magazines/52", MagazineListFragment.class, "press-id", 52},
+                {"://magazines/52/2025/3", MagazineListFragment.class, "press-id", 52, "year", 2025, "magazine_issue", 3},
+                {"://press/52/2025/3/520304", ArticlesPagerFragment.class, "press-id", 52, "article-id", 520304},
+                {"://subscribe/52", SubscribeFragment.class, "press-id", 52},
+                {"://favorites", FavoriteFragment.class},
+                {"://profile", ProfileFragment.class},
+                {"://feedback", FeedbackFragment.class},
+                {"://auth", AuthorizationFragment.class},
+        };
+        PushwitIntentService service = Robolectric.buildService(PushwitIntentService.class).create().get();
+        ActivityController<MainActivity> main = null;
+        for (Object[] link : links) {
+            main = tap(service, (String) link[0], main);
+            Fragment screen = screen(main);
+            assertEquals((String) link[0], link[1], screen.getClass());
+            for (int i = 2; i < link.length; i += 2) {
+                assertEquals((String) link[0], link[i + 1], screen.getArguments().getInt((String) link[i], -1));
+            }
+        }
+        // An unknown first segment, and a link that does not parse: the screen stays
+        for (String link : new String[] {"://archive/52", "https://www.uchet.example/article/?id=520304"}) {
+            Fragment before = screen(main);
+            assertSame(link, before, screen(tap(service, link, main)));
+        }
+    }
+
+    /** Posts the push with the link as its alert and taps its notification: the first tap starts MainActivity, the others reach it running. */
+    private ActivityController<MainActivity> tap(PushwitIntentService service, String link, ActivityController<MainActivity> main) {
+        service.onMessageReceived(message(link, link, "default"));
+        try {
+            notification(link).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (main == null) {
+            main = Robolectric.buildActivity(MainActivity.class, started).setup();
+        } else {
+            main.newIntent(started);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static Fragment screen(ActivityController<MainActivity> main) {
+        return main.get().getSupportFragmentManager().findFragmentById(R.id.base_content_frame);
+    }
+
+    /** A data message as Firebase hands it to the app's messaging service. */
+    private static RemoteMessage message(String alert, String url, String sound) {
+        return new RemoteMessage.Builder("YOUR_GCM_SENDER_ID@fcm.googleapis.com")
+                .addData("alert", alert).addData("url", url).addData("sound", sound).build();
+    }
+
+    private Notification notification(String text) {
+        for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(String.valueOf(shadowOf(posted).getContentText()))) {
+                return posted;
+            }
+        }
+        throw new AssertionError("no notification " + text);
+    }
+
+    /** The last registration form the push server got for the user id, or null. */
+    private static Callable<Map<String, String>> registration(final String userId) {
+        return new Callable<Map<String, String>>() {
+            @Override
+            public Map<String, String> call() {
+                Map<String, String> last = null;
+                for (Map<String, String> form : ReplacementServer.recorded("push/register")) {
+                    last = userId.equals(form.get("userId")) ? form : last;
+                }
+                return last;
+            }
+        };
+    }
+
+    /** The client's stored user name once the server has acknowledged it and the rest of the registration. */
+    private Callable<String> synchronisedUsername() {
+        return new Callable<String>() {
+            @Override
+            public String call() {
+                SharedPreferences stored = app.getSharedPreferences("pushwit_registration", Context.MODE_PRIVATE);
+                boolean synchronised = stored.getBoolean("usernameSynchronized", false)
+                        && stored.getBoolean("registrationIdSynchronized", false) && stored.getBoolean("languageSynchronized", false);
+                return synchronised ? stored.getString("username", null) : null;
+            }
+        };
+    }
+
+    private static Callable<Boolean> pushLog(final String message) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushWith")) {
+                    if (item.type == Log.INFO && message.equals(item.msg)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    /** The parameters queued in the client's database, the latest value of each name, and the fewest attempts as "attempts". */
+    private Map<String, String> queuedParams() {
+        Map<String, String> queued = new HashMap<>();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getDatabasePath("pushwit_events.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor rows = database.rawQuery("SELECT name, value, attempts FROM params ORDER BY id", null)) {
+            while (rows.moveToNext()) {
+                queued.put(rows.getString(0), rows.getString(1));
+                if (!queued.containsKey("attempts") || rows.getInt(2) < Integer.parseInt(queued.get("attempts"))) {
+                    queued.put("attempts", rows.getString(2));
+                }
+            }
+        } finally {
+            database.close();
+        }
+        return queued;
+    }
+}
