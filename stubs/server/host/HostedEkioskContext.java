@@ -5,7 +5,6 @@ import action_media.ekiosk.object.EkioskContext;
 import androidx.startup.AppInitializer;
 
 import com.facebook.FacebookSdk;
-import com.zenberel.pushwit.Pushwit;
 
 import java.lang.reflect.Field;
 
@@ -17,29 +16,39 @@ import net.danlew.android.joda.JodaTimeInitializer;
  * Robolectric starts no providers, so this does their part, then the app starts as it is.
  * <p>
  * Each start of the app is also a new process there, while Robolectric creates every test's app in
- * one class loader: the bundled push client's once-per-process state (its initialised flags and
- * message listeners) is set back as a new process has it, so that its init runs for this app.
+ * one class loader: the once-per-process state that the app's start relies on is set back first,
+ * as a new process has it.
  */
 public class HostedEkioskContext extends EkioskContext {
+
+    /**
+     * Class, field (static, or of the enum singleton), value in a new process: the push client's
+     * initialised flags and message listeners (its init runs again for this app), and the press
+     * catalogue, which the press list sorts in place (read again as shipped).
+     */
+    private static final Object[][] NEW_PROCESS = {
+            {"com.zenberel.pushwit.RegistrationManager", "initialized", false},
+            {"com.zenberel.pushwit.PushwitTracker", "initialized", false},
+            {"com.zenberel.pushwit.Pushwit", "listeners", null},
+            {"action_media.ekiosk.helper.PressHelper", "catalogs", null},
+    };
+
     @Override
     public void onCreate() {
         FacebookSdk.sdkInitialize(this);
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
-        newPushClientProcess();
+        newProcess();
         super.onCreate();
     }
 
-    private static void newPushClientProcess() {
+    private static void newProcess() {
         try {
-            for (String singleton : new String[] {"RegistrationManager", "PushwitTracker"}) {
-                Class<?> type = Class.forName("com.zenberel.pushwit." + singleton);
-                Field initialized = type.getDeclaredField("initialized");
-                initialized.setAccessible(true);
-                initialized.setBoolean(type.getEnumConstants()[0], false);
+            for (Object[] state : NEW_PROCESS) {
+                Class<?> type = Class.forName((String) state[0]);
+                Field field = type.getDeclaredField((String) state[1]);
+                field.setAccessible(true);
+                field.set(type.isEnum() ? type.getEnumConstants()[0] : null, state[2]);
             }
-            Field listeners = Pushwit.class.getDeclaredField("listeners");
-            listeners.setAccessible(true);
-            listeners.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

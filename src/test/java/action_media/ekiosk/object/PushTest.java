@@ -91,7 +91,8 @@ public class PushTest {
 
     @Test
     public void aFailedRegistrationIsSentAgainAfterThreeMinutes() throws Exception {
-        // No network while the app starts
+        // No network while the app starts (start first takes over the servers from any other copy of them)
+        ReplacementServer.start();
         ReplacementServer.stop();
         String pushId = EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, "");
         Device.waitFor(pushLog("Seconds to next attempt: 180"));

@@ -165,6 +165,8 @@ public class MagazineDownloadServiceTest {
         for (int article = 1; article <= ARTICLES; article++) {
             assertFalse(stored(520300 + article).Content.isEmpty());
         }
+        // The articles stored before the cut were not fetched again (each fetch saves its image anew)
+        assertEquals(ARTICLES, images().length);
     }
 
     /** The content server refuses the second (paid) article: the download ends, the issue is not marked. */
@@ -193,10 +195,22 @@ public class MagazineDownloadServiceTest {
         assertTrue(EkioskContext.isOnline);
     }
 
-    /** Opens press 52 from the titles list as a subscriber (the content server opens paid articles to the token if granted). */
+    @Test
+    public void withoutASubscriptionTheCoverOffersToSubscribeInstead() {
+        activity = Device.start();
+        openCover(R.id.buttonSubscribe);
+        assertEquals(View.GONE, cover.findViewById(R.id.buttonDownload).getVisibility());
+    }
+
+    /** Opens the issue as a subscriber (the content server opens its paid articles to the token if granted). */
     private void openIssue(boolean contentGranted) {
         activity = Device.start();
         Subscriber.subscribe(PRESS, contentGranted);
+        openCover(R.id.buttonDownload);
+    }
+
+    /** Taps press 52 in the titles list and waits for the first cover to show the button. */
+    private void openCover(final int button) {
         final View screen = activity.getWindow().getDecorView();
         Device.waitFor(text(screen, "Учёт и отчётность")).performClick();
         cover = Device.waitFor(new Callable<MagazineItem>() {
@@ -209,7 +223,7 @@ public class MagazineDownloadServiceTest {
         Device.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return cover.findViewById(R.id.buttonDownload).isShown();
+                return cover.findViewById(button).isShown();
             }
         });
     }
