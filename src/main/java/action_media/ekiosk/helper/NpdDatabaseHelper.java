@@ -78,7 +78,9 @@ public class NpdDatabaseHelper extends BaseDatabaseHelper implements BaseColumns
     public static void unzipNpdDatabase() {
         final int BUFFER_SIZE = 1024;
 
-        if(new File(DATABASE_PATH + DATABASE_NAME).exists()) {
+        // Where SQLiteOpenHelper opens it: the app's own database directory.
+        File database = EkioskContext.getContext().getDatabasePath(DATABASE_NAME);
+        if(database.exists()) {
             Log.d("Npd Database already exists");
             return;
         }
@@ -89,7 +91,7 @@ public class NpdDatabaseHelper extends BaseDatabaseHelper implements BaseColumns
             byte[] buff = new byte[BUFFER_SIZE];
 
             while (zin.getNextEntry() != null) {
-                FileOutputStream fout = new FileOutputStream(DATABASE_PATH + DATABASE_NAME);
+                FileOutputStream fout = new FileOutputStream(database);
                 int n;
 
                 while ((n = zin.read(buff)) != -1) {
