@@ -77,6 +77,8 @@ public final class ReplacementServer {
         route(new ContentService(), "/", "content.publisher.example", "content.newsstand.example",
                 "content.kiosk.example", "press-data.example", "content.press.example", "catalog.example");
         route(new ImageService(), "/service_tbn2/", "images.press.example", "e.newsstand.example", "media.example");
+        route(new NpdService(), "/", "npd.kiosk.example");
+        route(new NpdSearchService(), "/service/search.asmx", "search.kiosk-backend.example");
     }
 
     private static HttpServer http;

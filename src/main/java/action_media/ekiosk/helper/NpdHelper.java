@@ -46,8 +46,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Module and document ids are the NPD database's Npd_Module_Id and Npd_Uid.
  */
 public class NpdHelper {
-    /** The service root; a test may point it at a server of its own. */
-    static String serviceUrl = "https://npd.kiosk.example";
+    private static final String SERVICE_URL = "https://npd.kiosk.example";
 
     public interface NpdUpdateListener {
         void onStart();
@@ -59,7 +58,7 @@ public class NpdHelper {
 
     public static NpdHyperLinkTargetModel getNpdHyperLinkTargetModel(String guid) {
         try {
-            return request(String.format("%1$s/?mobile/json/hyperlink/guid=%2$s", serviceUrl, URLEncoder.encode(guid, "UTF-8")),
+            return request(String.format("%1$s/?mobile/json/hyperlink/guid=%2$s", SERVICE_URL, URLEncoder.encode(guid, "UTF-8")),
                     NpdHyperLinkTargetModel.class);
         } catch (IOException e) {
             return null;
@@ -67,12 +66,12 @@ public class NpdHelper {
     }
 
     public static NpdAnchorsToPartsModel getNpdAnchorsToPartsModel(Integer moduleId, Integer documentId) {
-        return request(String.format("%1$s/?mobile/json/anchorstoparts/module_id=%2$d/document_id=%3$d", serviceUrl, moduleId, documentId),
+        return request(String.format("%1$s/?mobile/json/anchorstoparts/module_id=%2$d/document_id=%3$d", SERVICE_URL, moduleId, documentId),
                 NpdAnchorsToPartsModel.class);
     }
 
     public static NpdDocumentInfoModel getNpdDocumentInfoModel(int pressId, Integer moduleId, Integer documentId, String anchor) {
-        String url = String.format("%1$s/?mobile/json/documentinfo/press_id=%2$d/module_id=%3$d/document_id=%4$d", serviceUrl, pressId, moduleId, documentId);
+        String url = String.format("%1$s/?mobile/json/documentinfo/press_id=%2$d/module_id=%3$d/document_id=%4$d", SERVICE_URL, pressId, moduleId, documentId);
         try {
             return request(anchor == null ? url : url + "/anchor=" + URLEncoder.encode(anchor, "UTF-8"), NpdDocumentInfoModel.class);
         } catch (IOException e) {
@@ -82,7 +81,7 @@ public class NpdHelper {
 
     /** part is 1-based. */
     public static NpdDocumentPartModel getNpdDocumentPartByIdModel(Integer moduleId, Integer documentId, Integer part) {
-        return request(String.format("%1$s/?mobile/json/documentpart/module_id=%2$d/document_id=%3$d/part=%4$d", serviceUrl, moduleId, documentId, part),
+        return request(String.format("%1$s/?mobile/json/documentpart/module_id=%2$d/document_id=%3$d/part=%4$d", SERVICE_URL, moduleId, documentId, part),
                 NpdDocumentPartModel.class);
     }
 
@@ -102,7 +101,7 @@ public class NpdHelper {
     }
 
     private static String documentUrl(NpdDocument document) {
-        return String.format("%1$s/?mobile/json/document/module_id=%2$d/document_id=%3$d", serviceUrl, document.getModuleId(), document.getUid());
+        return String.format("%1$s/?mobile/json/document/module_id=%2$d/document_id=%3$d", SERVICE_URL, document.getModuleId(), document.getUid());
     }
 
     /** The model of the answer; null when there is none, it is an error, or it does not parse. */
