@@ -148,7 +148,7 @@ public class NpdFragment extends BaseFragment {
                 npdHyperLinkTargetModel.ModuleID = NpdModId;
                 npdHyperLinkTargetModel.DocumentID = NpdDocId;
                 npdHyperLinkTargetModel.Anchor = NpdAnchor;
-                new getNpdDocumentInfoAsync().execute(npdHyperLinkTargetModel);
+                new getNpdAnchorsToPartsAsync().execute(npdHyperLinkTargetModel);
             } else {
 
                 showLoader();

@@ -90,9 +90,9 @@ public class NpdSearchResult {
         StringBuilder builder = new StringBuilder();
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.TEXT) {
-                // Trimming drops the spaces between adjacent text pieces, so words on either side
-                // of an inner tag join up.
-                builder.append(parser.getText().trim());
+                // Runs of white space become one space, so words on either side of an inner tag
+                // stay apart.
+                builder.append(parser.getText().replaceAll("\\s+", " "));
             }
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 builder.append(getHtmlText(parser));
