@@ -23,14 +23,13 @@ public class HostedEkioskContext extends EkioskContext {
 
     /**
      * Class, field (static, or of the enum singleton), value in a new process: the push client's
-     * initialised flags and message listeners (its init runs again for this app), and the press
-     * catalogue, which the press list sorts in place (read again as shipped).
+     * initialised flags and message listeners, so that its init runs again for this app (its
+     * database, registration and listener then belong to this app).
      */
     private static final Object[][] NEW_PROCESS = {
             {"com.zenberel.pushwit.RegistrationManager", "initialized", false},
             {"com.zenberel.pushwit.PushwitTracker", "initialized", false},
             {"com.zenberel.pushwit.Pushwit", "listeners", null},
-            {"action_media.ekiosk.helper.PressHelper", "catalogs", null},
     };
 
     @Override

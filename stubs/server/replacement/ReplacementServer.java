@@ -78,6 +78,8 @@ public final class ReplacementServer {
                 "content.kiosk.example", "press-data.example", "content.press.example", "catalog.example");
         route(new ImageService(), "/service_tbn2/", "images.press.example", "e.newsstand.example", "media.example");
         route(new PushService(), "/device/", "push.example");
+        route(new NpdService(), "/", "npd.kiosk.example");
+        route(new NpdSearchService(), "/service/search.asmx", "search.kiosk-backend.example");
     }
 
     private static HttpServer http;
