@@ -1,7 +1,6 @@
 package action_media.ekiosk.object;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +40,12 @@ import host.Device;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -114,30 +116,31 @@ public class PushTest {
     public void targetingParametersQueueAndWaitForARegisteredDevice() {
         Device.start();
         Subscriber.subscribe(52, false);
-        Map<String, String> params = Device.waitFor(new Callable<Map<String, String>>() {
+        final Map<Long, String[]> queued = Device.waitFor(new Callable<Map<Long, String[]>>() {
             @Override
-            public Map<String, String> call() {
-                Map<String, String> queued = queuedParams();
-                return "emember".equals(queued.get("press52")) ? queued : null;
+            public Map<Long, String[]> call() {
+                Map<Long, String[]> rows = queuedParams();
+                return "emember".equals(latest(rows).get("press52")) ? rows : null;
             }
         });
+        Map<String, String> params = latest(queued);
         assertEquals(EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, ""), params.get("pushID"));
         assertEquals("droid", params.get("_deviceModel"));
         assertEquals("emember", params.get("subscriberType"));
         assertEquals("1", params.get("purchasedMagazinesCount"));
         assertEquals("none", params.get("press320"));
 
+        // The app may queue more later (each update resends all values): these rows are followed
         int[] delays = {60, 180, 300, 420, 540};
         for (int failure = 1; failure <= delays.length; failure++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(delays[failure - 1] - 1));
-            assertEquals(failure - 1, Integer.parseInt(queuedParams().get("attempts")));
+            assertEquals(String.valueOf(failure - 1), attempts(queued.keySet()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            final int failed = failure;
+            final String failed = failure == delays.length ? "" : String.valueOf(failure);
             Device.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    Map<String, String> queued = queuedParams();
-                    return failed == delays.length ? queued.isEmpty() : String.valueOf(failed).equals(queued.get("attempts"));
+                    return failed.equals(attempts(queued.keySet()));
                 }
             });
         }
@@ -278,20 +281,37 @@ public class PushTest {
         };
     }
 
-    /** The parameters queued in the client's database, the latest value of each name, and the fewest attempts as "attempts". */
-    private Map<String, String> queuedParams() {
-        Map<String, String> queued = new HashMap<>();
+    /** The parameters queued in the client's database by row id: name, value, attempts. */
+    private Map<Long, String[]> queuedParams() {
+        Map<Long, String[]> queued = new TreeMap<>();
         SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getDatabasePath("pushwit_events.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor rows = database.rawQuery("SELECT name, value, attempts FROM params ORDER BY id", null)) {
+        try (Cursor rows = database.rawQuery("SELECT id, name, value, attempts FROM params", null)) {
             while (rows.moveToNext()) {
-                queued.put(rows.getString(0), rows.getString(1));
-                if (!queued.containsKey("attempts") || rows.getInt(2) < Integer.parseInt(queued.get("attempts"))) {
-                    queued.put("attempts", rows.getString(2));
-                }
+                queued.put(rows.getLong(0), new String[] {rows.getString(1), rows.getString(2), rows.getString(3)});
             }
         } finally {
             database.close();
         }
         return queued;
+    }
+
+    /** The latest value of each name. */
+    private static Map<String, String> latest(Map<Long, String[]> queued) {
+        Map<String, String> values = new HashMap<>();
+        for (String[] row : queued.values()) {
+            values.put(row[0], row[1]);
+        }
+        return values;
+    }
+
+    /** The attempts of those rows still queued, when all have the same ("" when none is left). */
+    private String attempts(Set<Long> ids) {
+        Set<String> attempts = new HashSet<>();
+        for (Map.Entry<Long, String[]> row : queuedParams().entrySet()) {
+            if (ids.contains(row.getKey())) {
+                attempts.add(row.getValue()[2]);
+            }
+        }
+        return attempts.isEmpty() ? "" : attempts.size() == 1 ? attempts.iterator().next() : attempts.toString();
     }
 }
