@@ -14,12 +14,13 @@ import org.json.JSONObject;
  * Stands in for the Google Play billing service, which no registry serves and which is not
  * rebuilt here. It answers unpaid: every subscription it is asked about is offered at one price,
  * the account owns no purchase, and a purchase flow ends without payment (as the user cancelling
- * it). It signs nothing, so it holds no key; a test that puts a purchase in the store signs it.
+ * it). Only a test may own a purchase, by putting it in {@link #ownedPurchases}.
  * <p>
  * Answers are JSON, as the service hands them over: an offer is {"productId", "price"}, a
- * purchase is {"productId", "purchaseTime" (epoch ms), "purchaseToken"} kept with its signature.
+ * purchase is {"productId", "purchaseTime" (epoch ms), "purchaseToken"} kept with its signature
+ * (the service's; the app hands it on to the purchase-token server, which checks it).
  */
-class PlayBillingService {
+public class PlayBillingService {
     static final int RESULT_OK = 0;
     static final int RESULT_USER_CANCELED = 1;
     static final int RESULT_ITEM_NOT_OWNED = 8;
@@ -31,7 +32,7 @@ class PlayBillingService {
      * Purchases the account owns: purchase JSON to its signature. Nothing in the app fills it,
      * since no payment can be taken here; only a test may put a purchase in.
      */
-    static final Map<String, String> ownedPurchases = new LinkedHashMap<>();
+    public static final Map<String, String> ownedPurchases = new LinkedHashMap<>();
 
     /** Offers for the asked subscriptions, in the asked order. */
     List<String> getSkuDetails(List<String> skus) throws JSONException {

@@ -1,16 +1,8 @@
 package action_media.ekiosk.util.billing;
 
-import action_media.ekiosk.util.logging.Log;
-
 import android.app.Activity;
 import android.content.Context;
-import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.List;
 import java.util.Map;
 
@@ -19,8 +11,9 @@ import org.json.JSONObject;
 
 /**
  * In-app subscriptions through the Google Play billing service: setup, the query of offers and
- * owned purchases, the purchase flow and the acknowledgement. A purchase counts only when its
- * signature verifies with the app's public key.
+ * owned purchases, the purchase flow and the acknowledgement. The device checks no signature: each
+ * purchase goes with its data and signature as a receipt to the purchase-token service
+ * (PurchaseHelper, RTokenManager), which checks them.
  * <p>
  * Every call answers on the calling thread: RTokenManager queries from its background update and
  * goes to the network inside the callback, the screens call from the UI thread.
@@ -30,12 +23,8 @@ public class IabHelperV2 {
     /** The helper's own codes, below the service's. -1005 is the one the screens tell apart. */
     static final int IABHELPER_NOT_SET_UP = -1001;
     static final int IABHELPER_BAD_RESPONSE = -1002;
-    static final int IABHELPER_VERIFICATION_FAILED = -1003;
     static final int IABHELPER_USER_CANCELLED = -1005;
 
-    private static final String TAG = "Google BILLING";
-
-    private final String base64PublicKey;
     /** Null before init and after dispose. */
     private volatile PlayBillingService service;
 
@@ -56,8 +45,11 @@ public class IabHelperV2 {
         void onFinish(int response);
     }
 
+    /**
+     * @param base64PublicKey the app's key, which the screens pass; the server checks the
+     *                        signatures, so it is not used here
+     */
     public IabHelperV2(String base64PublicKey) {
-        this.base64PublicKey = base64PublicKey;
     }
 
     public void init(Context context, OnIabSetupFinishedListener listener) {
@@ -66,8 +58,7 @@ public class IabHelperV2 {
     }
 
     /**
-     * Owned purchases whose signature verifies and, when querySkuDetails is set, the offers for
-     * moreSkus.
+     * Owned purchases and, when querySkuDetails is set, the offers for moreSkus.
      *
      * @throws IabException before init or after dispose
      */
@@ -81,11 +72,7 @@ public class IabHelperV2 {
         IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed.");
         try {
             for (Map.Entry<String, String> owned : billing.getPurchases().entrySet()) {
-                if (verify(owned.getKey(), owned.getValue())) {
-                    inventory.addPurchase(new Purchase(owned.getKey(), owned.getValue()));
-                } else {
-                    Log.w(TAG, "Purchase signature does not verify: " + owned.getKey());
-                }
+                inventory.addPurchase(new Purchase(owned.getKey(), owned.getValue()));
             }
             if (querySkuDetails && moreSkus != null) {
                 for (String details : billing.getSkuDetails(moreSkus)) {
@@ -118,12 +105,12 @@ public class IabHelperV2 {
             // Bought: the new purchase is now among the owned ones.
             for (Map.Entry<String, String> owned : billing.getPurchases().entrySet()) {
                 Purchase purchase = new Purchase(owned.getKey(), owned.getValue());
-                if (purchase.getSku().equals(details.getSku()) && verify(owned.getKey(), owned.getValue())) {
+                if (purchase.getSku().equals(details.getSku())) {
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful."), purchase);
                     return;
                 }
             }
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "No verified purchase of " + details.getSku()), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "No purchase of " + details.getSku()), null);
         } catch (JSONException e) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Bad answer from the billing service: " + e.getMessage()), null);
         }
@@ -142,20 +129,5 @@ public class IabHelperV2 {
 
     public void dispose() {
         service = null;
-    }
-
-    /** Checks the service's SHA1withRSA signature of the purchase data against the public key. */
-    private boolean verify(String purchaseData, String signature) {
-        try {
-            PublicKey key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
-            Signature verifier = Signature.getInstance("SHA1withRSA");
-            verifier.initVerify(key);
-            verifier.update(purchaseData.getBytes(StandardCharsets.UTF_8));
-            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (Exception e) {
-            Log.e(TAG, "Signature check failed: " + e);
-            return false;
-        }
     }
 }

@@ -10,11 +10,6 @@ import action_media.ekiosk.helper.SubscriptionHelper;
 
 import android.app.Activity;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** IabHelperV2 on the billing stand-in, with the key the screens pass. */
+/** IabHelperV2 on the billing stand-in, with the key the screens pass (the device checks no signature). */
 @RunWith(RobolectricTestRunner.class)
 public class IabHelperV2Test {
     private static final String APP_KEY = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
@@ -64,7 +59,7 @@ public class IabHelperV2Test {
 
     @Test
     public void purchaseFlowEndsUnpaidAsCancelledByTheUser() throws Exception {
-        IabHelperV2 helper = setUp(APP_KEY);
+        IabHelperV2 helper = setUp();
         helper.queryInventory(true, Collections.singletonList("action_media.ekiosk.sub.52.month"), inventoryListener());
 
         helper.launchPurchaseFlow(Robolectric.buildActivity(Activity.class).get(),
@@ -77,7 +72,7 @@ public class IabHelperV2Test {
 
     @Test
     public void aQueryAfterDisposeThrows() {
-        IabHelperV2 helper = setUp(APP_KEY);
+        IabHelperV2 helper = setUp();
         helper.dispose();
         try {
             helper.queryInventory(false, null, inventoryListener());
@@ -87,24 +82,18 @@ public class IabHelperV2Test {
     }
 
     @Test
-    public void aPurchaseCountsOnlyWhenItsSignatureVerifies() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    public void aPurchaseInTheStoreIsOwnedUntilItsPeriodEndsAndBoughtAgain() throws Exception {
         String sku = "action_media.ekiosk.sub.52.6months";
         Calendar bought = Calendar.getInstance();
         bought.set(2024, Calendar.MARCH, 10, 12, 0, 0);
         String data = new JSONObject().put("productId", sku).put("purchaseTime", bought.getTimeInMillis())
                 .put("purchaseToken", "token-1").toString();
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(data.getBytes(StandardCharsets.UTF_8));
-        PlayBillingService.ownedPurchases.put(data, Base64.getEncoder().encodeToString(signer.sign()));
+        PlayBillingService.ownedPurchases.put(data, "signature-1");
 
-        setUp(APP_KEY).queryInventory(false, null, inventoryListener());
-        assertFalse(lastInventory.hasPurchase(sku));
-
-        IabHelperV2 helper = setUp(Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        IabHelperV2 helper = setUp();
         helper.queryInventory(false, null, inventoryListener());
         assertTrue(lastInventory.hasPurchase(sku));
+        assertEquals("signature-1", lastInventory.getPurchase(sku).getSignature());
         bought.add(Calendar.MONTH, 6);
         assertEquals(bought.getTime(), lastInventory.getPurchase(sku).getExpiresDate());
 
@@ -114,8 +103,8 @@ public class IabHelperV2Test {
         assertEquals(sku, lastPurchase.getSku());
     }
 
-    private IabHelperV2 setUp(String key) {
-        IabHelperV2 helper = new IabHelperV2(key);
+    private IabHelperV2 setUp() {
+        IabHelperV2 helper = new IabHelperV2(APP_KEY);
         helper.init(Robolectric.buildActivity(Activity.class).get(), new IabHelperV2.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
