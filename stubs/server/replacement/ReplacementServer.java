@@ -77,6 +77,9 @@ public final class ReplacementServer {
         route(new ContentService(), "/", "content.publisher.example", "content.newsstand.example",
                 "content.kiosk.example", "press-data.example", "content.press.example", "catalog.example");
         route(new ImageService(), "/service_tbn2/", "images.press.example", "e.newsstand.example", "media.example");
+        route(new AccountsService(), "/api/", "accounts.example");
+        route(new PurchaseTokenService(), "/content/ContentService.svc/soap", "content.shop.example");
+        route(new FeedbackService(), "/feedback/", "api-push.kiosk.example");
     }
 
     private static HttpServer http;
