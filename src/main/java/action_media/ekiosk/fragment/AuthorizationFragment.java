@@ -3,6 +3,8 @@ package action_media.ekiosk.fragment;
 import action_media.ekiosk.R;
 import action_media.ekiosk.activity.BaseActivity;
 import action_media.ekiosk.activity.BaseFragment;
+import action_media.ekiosk.helper.LoginHelper;
+import action_media.ekiosk.model.id2.Id2Error;
 import action_media.ekiosk.model.subscriptions.RTokenManager;
 import action_media.ekiosk.object.AuthManager;
 import action_media.ekiosk.util.billing.IabHelperV2;
@@ -13,11 +15,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 /**
  * Login screen. It listens for auth changes only between onResume and onPause.
  */
-public class AuthorizationFragment extends BaseFragment implements AuthManager.AuthListener {
+public class AuthorizationFragment extends BaseFragment implements AuthManager.AuthListener, LoginHelper.LoginListener {
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -25,6 +28,21 @@ public class AuthorizationFragment extends BaseFragment implements AuthManager.A
 
         final View view = inflater.inflate(R.layout.fragment_auth, container, false);
         setTitle(getString(R.string.title_profile));
+
+        final EditText userName = view.findViewById(R.id.auth_user_name);
+        final EditText password = view.findViewById(R.id.auth_password);
+        view.findViewById(R.id.auth_login_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An empty field is marked, and nothing is sent.
+                for (EditText field : new EditText[]{userName, password})
+                    if (field.getText().length() == 0) {
+                        field.setError(getString(R.string.login_error_empty));
+                        return;
+                    }
+                new LoginHelper(AuthorizationFragment.this).execute(userName.getText().toString(), password.getText().toString());
+            }
+        });
 
         Button recoverPurchasesButton = view.findViewById(R.id.auth_recover_purchases);
 
@@ -86,4 +104,13 @@ public class AuthorizationFragment extends BaseFragment implements AuthManager.A
 
     @Override
     public void onLogOut() {}
+
+    /** The profile opens on AuthManager's login event (onLogIn). */
+    @Override
+    public void onLoginSuccess() {}
+
+    @Override
+    public void onLoginFail(int loginStatus, Id2Error error) {
+        showMessage(BaseActivity.MessageType.ERROR, error.getErrorDescription());
+    }
 }

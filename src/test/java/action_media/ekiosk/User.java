@@ -1,0 +1,113 @@
+package action_media.ekiosk;
+
+import action_media.ekiosk.activity.MainActivity;
+import action_media.ekiosk.fragment.AuthorizationFragment;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowToast;
+
+import host.Device;
+
+/** What a user does and sees on the running app, for the tests of the account, subscription and feedback jobs. */
+public final class User {
+
+    private User() {
+    }
+
+    /** The screen in the content frame. */
+    public static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.base_content_frame);
+    }
+
+    /** Waits until the screen in the content frame is of this class. */
+    public static <T extends Fragment> T waitForScreen(final MainActivity activity, final Class<T> type) {
+        return Device.waitFor(new Callable<T>() {
+            @Override
+            public T call() {
+                Fragment screen = screen(activity);
+                return type.isInstance(screen) && screen.isResumed() ? type.cast(screen) : null;
+            }
+        });
+    }
+
+    /** The texts the view shows, each followed by " | ". */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        addTexts(view, out);
+        return out.toString();
+    }
+
+    private static void addTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                addTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the drawer row with this title. */
+    public static void openDrawerItem(MainActivity activity, int title) {
+        RecyclerView rows = activity.findViewById(R.id.drawer_items_recycler);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.drawer_row_text);
+            if (text.getText().toString().equals(activity.getString(title))) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + activity.getString(title));
+    }
+
+    /** Taps the row of a list that shows this text. */
+    public static void tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text + " | ")) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Waits for a message with this text and returns it. */
+    public static String waitForMessage(final String text) {
+        return Device.waitFor(new Callable<String>() {
+            @Override
+            public String call() {
+                Toast toast = ShadowToast.getLatestToast();
+                String shown = toast == null ? null : ((TextView) toast.getView()).getText().toString();
+                return text.equals(shown) ? shown : null;
+            }
+        });
+    }
+
+    /** From the drawer's header, the login form: the name and password typed, then "Войти". */
+    public static void logIn(MainActivity activity, String userName, String password) {
+        activity.findViewById(R.id.drawer_profile_group).performClick();
+        waitForScreen(activity, AuthorizationFragment.class);
+        submitLogin(activity, userName, password);
+    }
+
+    /** On the login form: the name and password typed, then "Войти". */
+    public static void submitLogin(MainActivity activity, String userName, String password) {
+        ((EditText) activity.findViewById(R.id.auth_user_name)).setText(userName);
+        ((EditText) activity.findViewById(R.id.auth_password)).setText(password);
+        activity.findViewById(R.id.auth_login_button).performClick();
+    }
+}
