@@ -259,6 +259,11 @@ public final class ReplacementServer {
         grants.computeIfAbsent(token, key -> ConcurrentHashMap.newKeySet()).addAll(Arrays.asList(pressIds));
     }
 
+    /** Forgets {@code token}, as a server that has lost it: an rToken is then "not found". */
+    public static void revoke(String token) {
+        grants.remove(token);
+    }
+
     /** The presses that {@code token} opens, or null for a token never granted. */
     static Set<Integer> granted(String token) {
         return token == null ? null : grants.get(token);

@@ -2,6 +2,8 @@ package action_media.ekiosk;
 
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.fragment.AuthorizationFragment;
+import action_media.ekiosk.model.subscriptions.RTokenManager;
+import action_media.ekiosk.util.billing.PlayBillingService;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
@@ -87,14 +91,48 @@ public final class User {
 
     /** Waits for a message with this text and returns it. */
     public static String waitForMessage(final String text) {
-        return Device.waitFor(new Callable<String>() {
+        try {
+            return Device.waitFor(new Callable<String>() {
+                @Override
+                public String call() {
+                    return text.equals(lastMessage()) ? text : null;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no message " + text + ", the last one: " + lastMessage(), e);
+        }
+    }
+
+    private static String lastMessage() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /**
+     * Test code alone makes the billing stand-in paid: the account owns a subscription to this SKU,
+     * bought now.
+     */
+    public static void ownSubscription(String sku) {
+        try {
+            PlayBillingService.ownedPurchases.put(new JSONObject().put("productId", sku).put("purchaseTime", System.currentTimeMillis())
+                    .put("purchaseToken", "token-" + sku).toString(), "signature-" + sku);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets a purchase-token refresh in progress end (its listeners run on the main thread), and
+     * leaves no billing helper in the token manager, as a new process has none.
+     */
+    public static void endPurchaseTokenWork() {
+        Device.waitFor(new Callable<Boolean>() {
             @Override
-            public String call() {
-                Toast toast = ShadowToast.getLatestToast();
-                String shown = toast == null ? null : ((TextView) toast.getView()).getText().toString();
-                return text.equals(shown) ? shown : null;
+            public Boolean call() {
+                return !RTokenManager.getInstance().isUpdateInProgress();
             }
         });
+        RTokenManager.getInstance().mHelper = null;
     }
 
     /** From the drawer's header, the login form: the name and password typed, then "Войти". */
