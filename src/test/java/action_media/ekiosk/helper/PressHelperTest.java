@@ -9,6 +9,7 @@ import action_media.ekiosk.model.content.Press;
 import action_media.ekiosk.model.content.PressCatalog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ public class PressHelperTest {
         for (PressCatalog catalog : catalogs) {
             names.add(catalog.getCatalogId() + " " + catalog.getCatalogName() + " " + catalog.getPressList().size());
         }
+        // The list is shared, and the screens sort it in place (as the other test does): only its content is the file's.
+        Collections.sort(names);
         assertEquals("[1 Бухгалтерия и финансы 2, 2 Право и кадры 2, 3 Образование 1]", names.toString());
 
         Press press = PressHelper.INSTANCE.getPressById(320);
