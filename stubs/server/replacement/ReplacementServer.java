@@ -80,6 +80,8 @@ public final class ReplacementServer {
         route(new AccountsService(), "/api/", "accounts.example");
         route(new PurchaseTokenService(), "/content/ContentService.svc/soap", "content.shop.example");
         route(new FeedbackService(), "/feedback/", "api-push.kiosk.example");
+        route(new NpdService(), "/", "npd.kiosk.example");
+        route(new NpdSearchService(), "/service/search.asmx", "search.kiosk-backend.example");
     }
 
     private static HttpServer http;

@@ -27,7 +27,7 @@ public class PressHelperTest {
         for (PressCatalog catalog : catalogs) {
             names.add(catalog.getCatalogId() + " " + catalog.getCatalogName() + " " + catalog.getPressList().size());
         }
-        // The list is shared, and the screens sort it in place (as the other test does): only its content is the file's.
+        // In catalogue order: the press list screen sorts the shared list in place when the app has been started.
         Collections.sort(names);
         assertEquals("[1 Бухгалтерия и финансы 2, 2 Право и кадры 2, 3 Образование 1]", names.toString());
 
