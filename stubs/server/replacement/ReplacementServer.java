@@ -77,6 +77,9 @@ public final class ReplacementServer {
         route(new ContentService(), "/", "content.publisher.example", "content.newsstand.example",
                 "content.kiosk.example", "press-data.example", "content.press.example", "catalog.example");
         route(new ImageService(), "/service_tbn2/", "images.press.example", "e.newsstand.example", "media.example");
+        route(new AccountsService(), "/api/", "accounts.example");
+        route(new PurchaseTokenService(), "/content/ContentService.svc/soap", "content.shop.example");
+        route(new FeedbackService(), "/feedback/", "api-push.kiosk.example");
         route(new PushService(), "/device/", "push.example");
         route(new NpdService(), "/", "npd.kiosk.example");
         route(new NpdSearchService(), "/service/search.asmx", "search.kiosk-backend.example");
@@ -257,6 +260,11 @@ public final class ReplacementServer {
     /** Lets {@code token} (an id2 token or an rToken) read the paid content of these presses. */
     public static void grant(String token, Integer... pressIds) {
         grants.computeIfAbsent(token, key -> ConcurrentHashMap.newKeySet()).addAll(Arrays.asList(pressIds));
+    }
+
+    /** Forgets {@code token}, as a server that has lost it: an rToken is then "not found". */
+    public static void revoke(String token) {
+        grants.remove(token);
     }
 
     /** The presses that {@code token} opens, or null for a token never granted. */

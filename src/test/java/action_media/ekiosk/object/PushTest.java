@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import action_media.ekiosk.R;
 import action_media.ekiosk.Subscriber;
+import action_media.ekiosk.User;
 import action_media.ekiosk.activity.ArticlesPagerFragment;
 import action_media.ekiosk.activity.FavoriteFragment;
 import action_media.ekiosk.activity.FeedbackFragment;
@@ -72,6 +73,8 @@ public class PushTest {
     @After
     public void signOut() {
         EkioskContext.logOut();
+        // The tapped subscribe screen gave the token manager a billing helper, which a new process has not
+        User.endPurchaseTokenWork();
     }
 
     @Test
