@@ -7,6 +7,9 @@ import androidx.startup.AppInitializer;
 import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.WeakHashMap;
+import java.util.function.Supplier;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -22,14 +25,17 @@ import net.danlew.android.joda.JodaTimeInitializer;
 public class HostedEkioskContext extends EkioskContext {
 
     /**
-     * Class, field (static, or of the enum singleton), value in a new process: the push client's
-     * initialised flags and message listeners, so that its init runs again for this app (its
-     * database, registration and listener then belong to this app).
+     * Class, field (static, or of the enum singleton), value in a new process (or what makes it):
+     * the push client's initialised flags and message listeners, so that its init runs again for
+     * this app (its database, registration and listener then belong to this app); the caches of
+     * issues and articles read from the database, which are then this app's.
      */
     private static final Object[][] NEW_PROCESS = {
             {"com.zenberel.pushwit.RegistrationManager", "initialized", false},
             {"com.zenberel.pushwit.PushwitTracker", "initialized", false},
             {"com.zenberel.pushwit.Pushwit", "listeners", null},
+            {"action_media.ekiosk.model.core.MagazinesList", "cachedLists", (Supplier<Object>) HashMap::new},
+            {"action_media.ekiosk.model.core.ArticleContent", "cache", (Supplier<Object>) WeakHashMap::new},
     };
 
     @Override
@@ -46,7 +52,7 @@ public class HostedEkioskContext extends EkioskContext {
                 Class<?> type = Class.forName((String) state[0]);
                 Field field = type.getDeclaredField((String) state[1]);
                 field.setAccessible(true);
-                field.set(type.isEnum() ? type.getEnumConstants()[0] : null, state[2]);
+                field.set(type.isEnum() ? type.getEnumConstants()[0] : null, state[2] instanceof Supplier ? ((Supplier<?>) state[2]).get() : state[2]);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

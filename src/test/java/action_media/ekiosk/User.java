@@ -1,12 +1,18 @@
 package action_media.ekiosk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import action_media.ekiosk.activity.ArticlesPagerFragment;
 import action_media.ekiosk.activity.MainActivity;
+import action_media.ekiosk.adapter.ArticlePageFragment;
 import action_media.ekiosk.fragment.AuthorizationFragment;
 import action_media.ekiosk.model.subscriptions.RTokenManager;
 import action_media.ekiosk.util.billing.PlayBillingService;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,11 +20,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import host.Device;
 
@@ -87,6 +95,86 @@ public final class User {
             }
         }
         throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** From the titles list, the press's newest issue, then the row of the article: its pager. */
+    public static ArticlesPagerFragment openArticle(final MainActivity activity, final String press, final String title) {
+        Device.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                return textView(activity.getWindow().getDecorView(), press);
+            }
+        }).performClick();
+        final int[] position = {0};
+        final RecyclerView articles = Device.waitFor(new Callable<RecyclerView>() {
+            @Override
+            public RecyclerView call() {
+                RecyclerView list = activity.findViewById(R.id.articlesInfoRecycler);
+                // Scrolls down until the row is laid out
+                if (list != null && !texts(list).contains(title + " | ")) {
+                    list.scrollToPosition(position[0]++ % 12);
+                    return null;
+                }
+                return list;
+            }
+        });
+        tapRow(articles, title);
+        return waitForScreen(activity, ArticlesPagerFragment.class);
+    }
+
+    /**
+     * The pager's shown page once its WebView has the article's HTML, which the WebView (the
+     * host's part) then reports as finished.
+     */
+    public static ArticlePageFragment shownPage(final ArticlesPagerFragment pager) {
+        return Device.waitFor(new Callable<ArticlePageFragment>() {
+            @Override
+            public ArticlePageFragment call() {
+                // The pager lays its pages out as time passes
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+                    if (page instanceof ArticlePageFragment && page.isMenuVisible() && html(page) != null) {
+                        WebView web = webView(page);
+                        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+                        return (ArticlePageFragment) page;
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    public static WebView webView(Fragment page) {
+        return page.getView().findViewById(R.id.articleWebView);
+    }
+
+    /** The HTML the page's WebView loaded, or null. */
+    public static String html(Fragment page) {
+        ShadowWebView.LoadDataWithBaseURL loaded = page.getView() == null ? null : shadowOf(webView(page)).getLastLoadDataWithBaseURL();
+        return loaded == null ? null : loaded.data;
+    }
+
+    /** Taps a link in the page, as the WebView hands it to the page's client. */
+    public static void tapLink(Fragment page, String url) {
+        shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown TextView with this text. */
+    public static TextView textView(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Waits for a message with this text and returns it. */

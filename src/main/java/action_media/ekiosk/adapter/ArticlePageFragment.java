@@ -2,6 +2,7 @@ package action_media.ekiosk.adapter;
 
 import action_media.ekiosk.R;
 import action_media.ekiosk.activity.ActivityWithFullscreenImage;
+import action_media.ekiosk.activity.ActivityWithViewPager;
 import action_media.ekiosk.activity.ArticlesPagerFragment;
 import action_media.ekiosk.activity.BaseActivity;
 import action_media.ekiosk.activity.BaseFragment;
@@ -10,6 +11,7 @@ import action_media.ekiosk.activity.SubscribeFragment;
 import action_media.ekiosk.helper.PressHelper;
 import action_media.ekiosk.helper.RuntimePermissionHelper;
 import action_media.ekiosk.model.common.CachedImage;
+import action_media.ekiosk.model.content.TippedImage;
 import action_media.ekiosk.model.core.ArticleContent;
 import action_media.ekiosk.model.core.MagazinesList;
 import action_media.ekiosk.model.subscriptions.RTokenManager;
@@ -67,6 +69,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -75,6 +78,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class ArticlePageFragment extends BaseFragment implements UpdatableModel.OnUpdateListener<ArticleContent>,
                                                                     ScaleGestureDetector.OnScaleGestureListener,
@@ -1266,6 +1270,48 @@ public class ArticlePageFragment extends BaseFragment implements UpdatableModel.
         public void onScroll(int scrollY) {
             initialScrollMargin = scrollY;
         }
+
+        /**
+         * The page's script locks the pager while a wide table is touched, so that a sideways
+         * swipe scrolls the table instead of turning the page. Scripts call in on another thread.
+         */
+        @JavascriptInterface
+        public void setSwipeLock(final boolean locked) {
+            articleWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (contentScreen() instanceof ActivityWithViewPager) {
+                        ((ActivityWithViewPager) contentScreen()).getViewPager().setSwipeLocked(locked);
+                    }
+                }
+            });
+        }
+
+        /**
+         * A points-of-interest link hands in its image's XML (a page variable): the image is shown
+         * with its tips.
+         */
+        @JavascriptInterface
+        public void showPoi(final String imageXml) {
+            articleWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TippedImage image = TippedImage.fromXml(imageXml, articleContent.getArticle());
+                        if (contentScreen() instanceof ActivityWithFullscreenImage) {
+                            ((ActivityWithFullscreenImage) contentScreen()).displayImageWithTips(image);
+                        }
+                    } catch (IOException | XmlPullParserException e) {
+                        Log.e("Points of interest not read", e);
+                    }
+                }
+            });
+        }
+    }
+
+    /** The screen in the content frame, which holds this page's pager. */
+    private Fragment contentScreen() {
+        return getBaseActivity().getSupportFragmentManager().findFragmentById(R.id.base_content_frame);
     }
 
     private void increaseFont() {
