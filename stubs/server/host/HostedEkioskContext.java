@@ -8,6 +8,7 @@ import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
@@ -35,6 +36,8 @@ public class HostedEkioskContext extends EkioskContext {
             {"com.zenberel.pushwit.PushwitTracker", "initialized", false},
             {"com.zenberel.pushwit.Pushwit", "listeners", null},
             {"action_media.ekiosk.model.core.MagazinesList", "cachedLists", (Supplier<Object>) HashMap::new},
+            {"action_media.ekiosk.model.core.MagazineArticlesList", "cachedLists", (Supplier<Object>) LinkedList::new},
+            {"action_media.ekiosk.model.core.MagazineMobileArticlesList", "cachedLists", (Supplier<Object>) LinkedList::new},
             {"action_media.ekiosk.model.core.ArticleContent", "cache", (Supplier<Object>) WeakHashMap::new},
     };
 

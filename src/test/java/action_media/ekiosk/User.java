@@ -98,7 +98,13 @@ public final class User {
     }
 
     /** From the titles list, the press's newest issue, then the row of the article: its pager. */
-    public static ArticlesPagerFragment openArticle(final MainActivity activity, final String press, final String title) {
+    public static ArticlesPagerFragment openArticle(MainActivity activity, String press, String title) {
+        articleRow(activity, press, title).performClick();
+        return waitForScreen(activity, ArticlesPagerFragment.class);
+    }
+
+    /** From the titles list, the press's newest issue: the row of the article in its contents. */
+    public static View articleRow(final MainActivity activity, final String press, final String title) {
         Device.waitFor(new Callable<View>() {
             @Override
             public View call() {
@@ -106,20 +112,22 @@ public final class User {
             }
         }).performClick();
         final int[] position = {0};
-        final RecyclerView articles = Device.waitFor(new Callable<RecyclerView>() {
+        return Device.waitFor(new Callable<View>() {
             @Override
-            public RecyclerView call() {
+            public View call() {
                 RecyclerView list = activity.findViewById(R.id.articlesInfoRecycler);
-                // Scrolls down until the row is laid out
-                if (list != null && !texts(list).contains(title + " | ")) {
-                    list.scrollToPosition(position[0]++ % 12);
-                    return null;
+                for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                    if (texts(list.getChildAt(i)).contains(title + " | ")) {
+                        return list.getChildAt(i);
+                    }
                 }
-                return list;
+                // Scrolls down until the row is laid out
+                if (list != null) {
+                    list.scrollToPosition(position[0]++ % 12);
+                }
+                return null;
             }
         });
-        tapRow(articles, title);
-        return waitForScreen(activity, ArticlesPagerFragment.class);
     }
 
     /**
