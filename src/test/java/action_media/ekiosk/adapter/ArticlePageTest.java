@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import action_media.ekiosk.R;
+import action_media.ekiosk.Subscriber;
 import action_media.ekiosk.User;
 import action_media.ekiosk.activity.ArticlesPagerFragment;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.activity.NpdFragment;
 import action_media.ekiosk.activity.SubscribeFragment;
+import action_media.ekiosk.external.components.custom.SearchBar;
+import action_media.ekiosk.fragment.ArticleSearchFragment;
 import action_media.ekiosk.fragment.PitchTutorialDialog;
 import action_media.ekiosk.model.core.MagazinesList;
 import action_media.ekiosk.object.EkioskContext;
@@ -24,10 +27,12 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import host.Device;
@@ -37,6 +42,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +105,63 @@ public class ArticlePageTest {
         paywall.findViewById(R.id.articleButtonSubscribe).performClick();
         SubscribeFragment subscribe = User.waitForScreen(activity, SubscribeFragment.class);
         assertEquals(520304, subscribe.getArguments().getInt("article-id"));
+    }
+
+    /**
+     * A paid article: a subscriber whom the server refuses its content sees the paywall; the access
+     * granted at the next login opens the page; offline, a paid article without content warns instead.
+     */
+    @Test
+    public void thePaywallShowsOnlyOnlineWithoutTheContentWhichALoginFetchesAgain() {
+        activity = Device.start();
+        Subscriber.subscribe(52, false);
+        pager = User.openArticle(activity, PRESS, "Премии к 8 Марта: налоги и взносы");
+        final View page = Device.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                View page = shown(pager).getView();
+                return page.findViewById(R.id.articleContentPaywallView).isShown() ? page : null;
+            }
+        });
+
+        Subscriber.subscribe(52, true);
+        assertTrue(User.html(User.shownPage(pager)).contains("Праздничная премия не связана с трудовыми результатами"));
+        assertEquals(View.GONE, page.findViewById(R.id.articleContentPaywallView).getVisibility());
+
+        EkioskContext.isOnline = false;
+        swipe(pager.articlePager);
+        assertEquals(520305, pager.articleId);
+        User.waitForMessage(activity.getString(R.string.error_article_online_read));
+        assertEquals(View.GONE, shown(pager).getView().findViewById(R.id.articleContentPaywallView).getVisibility());
+    }
+
+    @After
+    public void signOut() {
+        // The id2 models are cached in statics, which outlive this test's app
+        EkioskContext.logOut();
+        EkioskContext.isOnline = true;
+    }
+
+    /** A search from the newest issue finds an article of another, whose article list is fetched for the pager. */
+    @Test
+    public void aSearchResultOpensThePagerOnItsIssuesArticles() {
+        activity = Device.start();
+        User.articleRow(activity, PRESS, TITLE);
+        SearchBar search = activity.findViewById(R.id.base_search_bar);
+        search.getChildAt(2).performClick();
+        ((EditText) search.getChildAt(0)).setText("больничные");
+        final RecyclerView results = User.waitForScreen(activity, ArticleSearchFragment.class).getView().findViewById(R.id.pageable_recycler);
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return User.texts(results).contains("Больничные в 2025 году: новые лимиты | ");
+            }
+        });
+        User.tapRow(results, "Больничные в 2025 году: новые лимиты");
+        pager = User.waitForScreen(activity, ArticlesPagerFragment.class);
+        assertTrue(User.html(User.shownPage(pager)).contains("Пособие по временной нетрудоспособности"));
+        assertEquals(5, pager.articlePagerAdapter.getCount());
+        assertEquals(2, pager.articlePager.getCurrentItem());
     }
 
     /** A push opens an article of an issue the app has not stored: the issue and its articles are fetched. */
