@@ -2,11 +2,15 @@ package host;
 
 import action_media.ekiosk.object.EkioskContext;
 
+import android.os.AsyncTask;
+
 import androidx.startup.AppInitializer;
 
 import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -37,7 +41,23 @@ public class HostedEkioskContext extends EkioskContext {
         FacebookSdk.sdkInitialize(this);
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
         newProcess();
+        endLastAppsWork();
         super.onCreate();
+    }
+
+    /**
+     * The last app's updates still queued on AsyncTask's serial executor, which outlives that app
+     * here, would write into this app's database once it is set: they end first, as the last
+     * process's threads would have ended with it.
+     */
+    private static void endLastAppsWork() {
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        try {
+            ended.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void newProcess() {
