@@ -2,15 +2,12 @@ package host;
 
 import action_media.ekiosk.object.EkioskContext;
 
-import android.os.AsyncTask;
-
 import androidx.startup.AppInitializer;
 
 import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -26,14 +23,16 @@ import net.danlew.android.joda.JodaTimeInitializer;
 public class HostedEkioskContext extends EkioskContext {
 
     /**
-     * Class, field (static, or of the enum singleton), value in a new process: the push client's
-     * initialised flags and message listeners, so that its init runs again for this app (its
-     * database, registration and listener then belong to this app).
+     * Class, field (static, or of the enum singleton), value in a new process (a class: a new empty
+     * one of it): the push client's initialised flags and message listeners, so that its init runs
+     * again for this app (its database, registration and listener then belong to this app); the
+     * login listeners, so that the last app's screens hear no login of this one.
      */
     private static final Object[][] NEW_PROCESS = {
             {"com.zenberel.pushwit.RegistrationManager", "initialized", false},
             {"com.zenberel.pushwit.PushwitTracker", "initialized", false},
             {"com.zenberel.pushwit.Pushwit", "listeners", null},
+            {"action_media.ekiosk.object.AuthManager", "authListeners", CopyOnWriteArrayList.class},
     };
 
     @Override
@@ -41,23 +40,7 @@ public class HostedEkioskContext extends EkioskContext {
         FacebookSdk.sdkInitialize(this);
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
         newProcess();
-        endLastAppsWork();
         super.onCreate();
-    }
-
-    /**
-     * The last app's updates still queued on AsyncTask's serial executor, which outlives that app
-     * here, would write into this app's database once it is set: they end first, as the last
-     * process's threads would have ended with it.
-     */
-    private static void endLastAppsWork() {
-        CountDownLatch ended = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
-        try {
-            ended.await(30, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static void newProcess() {
@@ -66,7 +49,8 @@ public class HostedEkioskContext extends EkioskContext {
                 Class<?> type = Class.forName((String) state[0]);
                 Field field = type.getDeclaredField((String) state[1]);
                 field.setAccessible(true);
-                field.set(type.isEnum() ? type.getEnumConstants()[0] : null, state[2]);
+                Object value = state[2] instanceof Class ? ((Class<?>) state[2]).getConstructor().newInstance() : state[2];
+                field.set(type.isEnum() ? type.getEnumConstants()[0] : null, value);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
