@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.WeakHashMap;
-import java.util.function.Supplier;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -26,19 +26,21 @@ import net.danlew.android.joda.JodaTimeInitializer;
 public class HostedEkioskContext extends EkioskContext {
 
     /**
-     * Class, field (static, or of the enum singleton), value in a new process (or what makes it):
-     * the push client's initialised flags and message listeners, so that its init runs again for
-     * this app (its database, registration and listener then belong to this app); the caches of
-     * issues and articles read from the database, which are then this app's.
+     * Class, field (static, or of the enum singleton), value in a new process (a class: a new empty
+     * one of it): the push client's initialised flags and message listeners, so that its init runs
+     * again for this app (its database, registration and listener then belong to this app); the
+     * login listeners, so that the last app's screens hear no login of this one; the caches of
+     * issues, their article lists and articles, read from the database, which are then this app's.
      */
     private static final Object[][] NEW_PROCESS = {
             {"com.zenberel.pushwit.RegistrationManager", "initialized", false},
             {"com.zenberel.pushwit.PushwitTracker", "initialized", false},
             {"com.zenberel.pushwit.Pushwit", "listeners", null},
-            {"action_media.ekiosk.model.core.MagazinesList", "cachedLists", (Supplier<Object>) HashMap::new},
-            {"action_media.ekiosk.model.core.MagazineArticlesList", "cachedLists", (Supplier<Object>) LinkedList::new},
-            {"action_media.ekiosk.model.core.MagazineMobileArticlesList", "cachedLists", (Supplier<Object>) LinkedList::new},
-            {"action_media.ekiosk.model.core.ArticleContent", "cache", (Supplier<Object>) WeakHashMap::new},
+            {"action_media.ekiosk.object.AuthManager", "authListeners", CopyOnWriteArrayList.class},
+            {"action_media.ekiosk.model.core.MagazinesList", "cachedLists", HashMap.class},
+            {"action_media.ekiosk.model.core.MagazineArticlesList", "cachedLists", LinkedList.class},
+            {"action_media.ekiosk.model.core.MagazineMobileArticlesList", "cachedLists", LinkedList.class},
+            {"action_media.ekiosk.model.core.ArticleContent", "cache", WeakHashMap.class},
     };
 
     @Override
@@ -55,7 +57,8 @@ public class HostedEkioskContext extends EkioskContext {
                 Class<?> type = Class.forName((String) state[0]);
                 Field field = type.getDeclaredField((String) state[1]);
                 field.setAccessible(true);
-                field.set(type.isEnum() ? type.getEnumConstants()[0] : null, state[2] instanceof Supplier ? ((Supplier<?>) state[2]).get() : state[2]);
+                Object value = state[2] instanceof Class ? ((Class<?>) state[2]).getConstructor().newInstance() : state[2];
+                field.set(type.isEnum() ? type.getEnumConstants()[0] : null, value);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
