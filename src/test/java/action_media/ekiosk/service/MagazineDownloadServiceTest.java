@@ -11,6 +11,7 @@ import action_media.ekiosk.Subscriber;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.adapter.MagazineItem;
 import action_media.ekiosk.model.common.DownloadStatusModel;
+import action_media.ekiosk.model.core.MagazineArticlesList;
 import action_media.ekiosk.object.Const;
 import action_media.ekiosk.object.EkioskContext;
 import action_media.ekiosk.view.ArticleView;
@@ -222,7 +223,9 @@ public class MagazineDownloadServiceTest {
         Device.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return cover.findViewById(button).isShown();
+                // The issue's contents are stored too: stored after a download began, they would blank its articles
+                MagazineArticlesList contents = MagazineArticlesList.getInstance(PRESS, ISSUE);
+                return cover.findViewById(button).isShown() && contents.hasData() && !contents.isUpdateInProgress();
             }
         });
     }
