@@ -9,6 +9,9 @@ import action_media.ekiosk.fragment.AuthorizationFragment;
 import action_media.ekiosk.model.subscriptions.RTokenManager;
 import action_media.ekiosk.util.billing.PlayBillingService;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -97,20 +101,22 @@ public final class User {
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
-    /** From the titles list, the press's newest issue, then the row of the article: its pager. */
+    /** From the titles list, the press's newest issue (null: the issue shown), then the row of the article: its pager. */
     public static ArticlesPagerFragment openArticle(MainActivity activity, String press, String title) {
         articleRow(activity, press, title).performClick();
         return waitForScreen(activity, ArticlesPagerFragment.class);
     }
 
-    /** From the titles list, the press's newest issue: the row of the article in its contents. */
+    /** From the titles list, the press's newest issue (null: the issue shown): the row of the article in its contents. */
     public static View articleRow(final MainActivity activity, final String press, final String title) {
-        Device.waitFor(new Callable<View>() {
-            @Override
-            public View call() {
-                return textView(activity.getWindow().getDecorView(), press);
-            }
-        }).performClick();
+        if (press != null) {
+            Device.waitFor(new Callable<View>() {
+                @Override
+                public View call() {
+                    return textView(activity.getWindow().getDecorView(), press);
+                }
+            }).performClick();
+        }
         final int[] position = {0};
         return Device.waitFor(new Callable<View>() {
             @Override
@@ -183,6 +189,13 @@ public final class User {
             }
         }
         return null;
+    }
+
+    /** The network goes, as the system broadcasts it. */
+    public static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a message with this text and returns it. */

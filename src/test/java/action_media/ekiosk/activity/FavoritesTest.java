@@ -13,9 +13,7 @@ import action_media.ekiosk.object.Const;
 import action_media.ekiosk.object.EkioskContext;
 import action_media.ekiosk.view.FavoriteView;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Favourite articles of "Учёт и отчётность": starred in the issue, the article and the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,8 +92,7 @@ public class FavoritesTest {
     public void offlineAFavouriteWithoutStoredContentSaysSo() {
         activity = Device.start();
         User.articleRow(activity, PRESS, "Премии к 8 Марта: налоги и взносы").findViewById(R.id.articleFavoriteButton).performClick();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        User.goOffline();
         RecyclerView list = openFavorites();
         try {
             User.tapRow(list, "Премии к 8 Марта: налоги и взносы");

@@ -128,10 +128,13 @@ public class ArticlePageTest {
         assertTrue(User.html(User.shownPage(pager)).contains("Праздничная премия не связана с трудовыми результатами"));
         assertEquals(View.GONE, page.findViewById(R.id.articleContentPaywallView).getVisibility());
 
-        EkioskContext.isOnline = false;
+        // Offline the stored article opens again, and its paid neighbour, not stored, warns
+        User.goOffline();
+        activity.onBackPressed();
+        pager = User.openArticle(activity, null, "Премии к 8 Марта: налоги и взносы");
+        User.waitForMessage(activity.getString(R.string.error_article_online_read));
         swipe(pager.articlePager);
         assertEquals(520305, pager.articleId);
-        User.waitForMessage(activity.getString(R.string.error_article_online_read));
         assertEquals(View.GONE, shown(pager).getView().findViewById(R.id.articleContentPaywallView).getVisibility());
     }
 
@@ -204,7 +207,8 @@ public class ArticlePageTest {
         View tip = Device.waitFor(new Callable<View>() {
             @Override
             public View call() {
-                // The tips come after the image, past the group's own four views
+                // The image is laid out as time passes; the tips come after it, past the group's own four views
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return tipped.getChildCount() > 4 ? tipped.getChildAt(4) : null;
             }
         });
