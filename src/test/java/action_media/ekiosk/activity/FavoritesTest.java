@@ -92,7 +92,7 @@ public class FavoritesTest {
     public void offlineAFavouriteWithoutStoredContentSaysSo() {
         activity = Device.start();
         User.articleRow(activity, PRESS, "Премии к 8 Марта: налоги и взносы").findViewById(R.id.articleFavoriteButton).performClick();
-        User.goOffline();
+        User.setOnline(false);
         RecyclerView list = openFavorites();
         try {
             User.tapRow(list, "Премии к 8 Марта: налоги и взносы");

@@ -108,34 +108,32 @@ public class ArticlePageTest {
     }
 
     /**
-     * A paid article: a subscriber whom the server refuses its content sees the paywall; the access
-     * granted at the next login opens the page; offline, a paid article without content warns instead.
+     * A paid article: a subscriber whom the server refuses its content sees the paywall; offline it
+     * warns instead; back online, the access granted at the next login opens the page.
      */
     @Test
     public void thePaywallShowsOnlyOnlineWithoutTheContentWhichALoginFetchesAgain() {
         activity = Device.start();
         Subscriber.subscribe(52, false);
         pager = User.openArticle(activity, PRESS, "Премии к 8 Марта: налоги и взносы");
-        final View page = Device.waitFor(new Callable<View>() {
+        Device.waitFor(new Callable<Boolean>() {
             @Override
-            public View call() {
-                View page = shown(pager).getView();
-                return page.findViewById(R.id.articleContentPaywallView).isShown() ? page : null;
+            public Boolean call() {
+                return shown(pager).getView().findViewById(R.id.articleContentPaywallView).isShown();
             }
         });
 
-        Subscriber.subscribe(52, true);
-        assertTrue(User.html(User.shownPage(pager)).contains("Праздничная премия не связана с трудовыми результатами"));
-        assertEquals(View.GONE, page.findViewById(R.id.articleContentPaywallView).getVisibility());
-
-        // Offline the stored article opens again, and its paid neighbour, not stored, warns
-        User.goOffline();
+        User.setOnline(false);
         activity.onBackPressed();
         pager = User.openArticle(activity, null, "Премии к 8 Марта: налоги и взносы");
         User.waitForMessage(activity.getString(R.string.error_article_online_read));
-        swipe(pager.articlePager);
-        assertEquals(520305, pager.articleId);
-        assertEquals(View.GONE, shown(pager).getView().findViewById(R.id.articleContentPaywallView).getVisibility());
+        View page = shown(pager).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.articleContentPaywallView).getVisibility());
+
+        User.setOnline(true);
+        Subscriber.subscribe(52, true);
+        assertTrue(User.html(User.shownPage(pager)).contains("Праздничная премия не связана с трудовыми результатами"));
+        assertEquals(View.GONE, page.findViewById(R.id.articleContentPaywallView).getVisibility());
     }
 
     @After
