@@ -7,6 +7,9 @@ import androidx.startup.AppInitializer;
 import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.danlew.android.joda.JodaTimeInitializer;
@@ -26,13 +29,19 @@ public class HostedEkioskContext extends EkioskContext {
      * Class, field (static, or of the enum singleton), value in a new process (a class: a new empty
      * one of it): the push client's initialised flags and message listeners, so that its init runs
      * again for this app (its database, registration and listener then belong to this app); the
-     * login listeners, so that the last app's screens hear no login of this one.
+     * login listeners, so that the last app's screens hear no login of this one; the models' caches,
+     * which hold what the last app's database held.
      */
     private static final Object[][] NEW_PROCESS = {
             {"com.zenberel.pushwit.RegistrationManager", "initialized", false},
             {"com.zenberel.pushwit.PushwitTracker", "initialized", false},
             {"com.zenberel.pushwit.Pushwit", "listeners", null},
             {"action_media.ekiosk.object.AuthManager", "authListeners", CopyOnWriteArrayList.class},
+            {"action_media.ekiosk.model.core.ArticleContent", "cache", WeakHashMap.class},
+            {"action_media.ekiosk.model.core.MagazinesList", "cachedLists", HashMap.class},
+            {"action_media.ekiosk.model.core.MagazineArticlesList", "cachedLists", LinkedList.class},
+            {"action_media.ekiosk.model.core.MagazineMobileArticlesList", "cachedLists", LinkedList.class},
+            {"action_media.ekiosk.model.npd.NpdCatalog", "cachedCatalog", null},
     };
 
     @Override

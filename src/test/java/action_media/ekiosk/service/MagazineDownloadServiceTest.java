@@ -11,6 +11,7 @@ import action_media.ekiosk.Subscriber;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.adapter.MagazineItem;
 import action_media.ekiosk.model.common.DownloadStatusModel;
+import action_media.ekiosk.model.core.MagazineArticlesList;
 import action_media.ekiosk.object.Const;
 import action_media.ekiosk.object.EkioskContext;
 import action_media.ekiosk.view.ArticleView;
@@ -219,6 +220,14 @@ public class MagazineDownloadServiceTest {
             }
         });
         assertEquals(ISSUE, cover.getMagazine().getId());
+        // The user sees the table of contents first: its rows, stored when it has loaded, replace stored content
+        final MagazineArticlesList contents = MagazineArticlesList.getInstance(PRESS, ISSUE);
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return contents.hasData() && !contents.isUpdateInProgress();
+            }
+        });
         Device.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
