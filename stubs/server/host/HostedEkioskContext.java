@@ -7,6 +7,8 @@ import androidx.startup.AppInitializer;
 import com.facebook.FacebookSdk;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.LinkedList;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -22,14 +24,19 @@ import net.danlew.android.joda.JodaTimeInitializer;
 public class HostedEkioskContext extends EkioskContext {
 
     /**
-     * Class, field (static, or of the enum singleton), value in a new process: the push client's
-     * initialised flags and message listeners, so that its init runs again for this app (its
-     * database, registration and listener then belong to this app).
+     * Class, field (static, or of the enum singleton), value in a new process (a class: a new
+     * instance of it): the push client's initialised flags and message listeners, so that its init
+     * runs again for this app (its database, registration and listener then belong to this app);
+     * the issue and contents lists kept per press and issue, which a new process reads from its
+     * own database.
      */
     private static final Object[][] NEW_PROCESS = {
             {"com.zenberel.pushwit.RegistrationManager", "initialized", false},
             {"com.zenberel.pushwit.PushwitTracker", "initialized", false},
             {"com.zenberel.pushwit.Pushwit", "listeners", null},
+            {"action_media.ekiosk.model.core.MagazinesList", "cachedLists", HashMap.class},
+            {"action_media.ekiosk.model.core.MagazineMobileArticlesList", "cachedLists", LinkedList.class},
+            {"action_media.ekiosk.model.core.MagazineArticlesList", "cachedLists", LinkedList.class},
     };
 
     @Override
@@ -46,7 +53,8 @@ public class HostedEkioskContext extends EkioskContext {
                 Class<?> type = Class.forName((String) state[0]);
                 Field field = type.getDeclaredField((String) state[1]);
                 field.setAccessible(true);
-                field.set(type.isEnum() ? type.getEnumConstants()[0] : null, state[2]);
+                Object value = state[2] instanceof Class ? ((Class<?>) state[2]).getDeclaredConstructor().newInstance() : state[2];
+                field.set(type.isEnum() ? type.getEnumConstants()[0] : null, value);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +31,7 @@ import java.util.Set;
  * {@code key=value} segment that names a field (keys case-insensitive; {@code a;b} matches either),
  * then sorts ({@code sortasc}/{@code sortdesc}) and pages ({@code range=P;S}: an Error past the last
  * page). A trailing {@code count} segment answers the number of rows. A paid article needs a token
- * granted for its press ({@link ReplacementServer#grant}).
+ * granted for its press ({@link ReplacementServer#grant}). Each query is recorded ({@code recorded("content")}).
  */
 final class ContentService implements HttpHandler {
 
@@ -40,6 +41,7 @@ final class ContentService implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         // One raw query holding '/', '=' and ';': never split on '&' or ';'.
         String query = exchange.getRequestURI().getRawQuery();
+        ReplacementServer.recorded("content").add(Collections.singletonMap("query", query));
         String[] segments = query == null ? new String[0] : query.split("/");
         if (segments.length < 3 || !segments[0].equals("mobile") || !segments[1].equals("json")) {
             ReplacementServer.send(exchange, 404, "text/plain; charset=utf-8", "Неизвестный запрос".getBytes(StandardCharsets.UTF_8));

@@ -1,10 +1,17 @@
 package action_media.ekiosk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.fragment.AuthorizationFragment;
 import action_media.ekiosk.model.subscriptions.RTokenManager;
 import action_media.ekiosk.util.billing.PlayBillingService;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,11 +25,13 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 
-/** What a user does and sees on the running app, for the tests of the account, subscription and feedback jobs. */
+/** What a user does and sees on the running app, for the tests of its jobs. */
 public final class User {
 
     private User() {
@@ -87,6 +96,30 @@ public final class User {
             }
         }
         throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Types the query into the toolbar's search bar, opening it first with its button. */
+    public static void search(MainActivity activity, String query) {
+        ViewGroup bar = activity.findViewById(R.id.base_search_bar);
+        EditText field = (EditText) bar.getChildAt(0);
+        if (!field.isShown()) {
+            for (int i = 1; i < bar.getChildCount(); i++) {
+                if (activity.getString(R.string.title_search).contentEquals(bar.getChildAt(i).getContentDescription())) {
+                    bar.getChildAt(i).performClick();
+                }
+            }
+        }
+        field.setText(query);
+        Device.waitFor(() -> true);
+    }
+
+    /** The connectivity change as the system broadcasts it. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a message with this text and returns it. */

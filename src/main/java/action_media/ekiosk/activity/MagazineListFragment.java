@@ -567,6 +567,7 @@ public class MagazineListFragment extends BaseFragment implements UpdatableModel
     public void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
         out.putInt(ARGUMENT_PRESS_ID, PressId);
+        out.putString(ARGUMENT_PRESS_NAME, startMagazineName);
         if (currentMagazine != null) {
             out.putInt(ARGUMENT_START_MAGAZINE_ID, currentMagazine.getId());
             out.putString(ARGUMENT_START_MAGAZINE_NAME, currentMagazine.getName());
@@ -581,8 +582,9 @@ public class MagazineListFragment extends BaseFragment implements UpdatableModel
             public void afterTextChanged(final Editable query) {
                 super.afterTextChanged(query);
 
-                // An empty query, as after clearing the bar, does not open a search.
-                if (query.length() == 0)
+                // A query shorter than three characters, as the empty one after clearing the bar,
+                // does not open a search (the search screen's own rule).
+                if (query.length() < 3)
                     return;
                 getBaseActivity().switchShowOverlayVisibility(false);
                 setCurrentFragment(ArticleSearchFragment.newInstance(query.toString(), PressId), true);

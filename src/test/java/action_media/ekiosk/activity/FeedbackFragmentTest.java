@@ -11,11 +11,8 @@ import action_media.ekiosk.fragment.FeedbackSuccessFragment;
 import action_media.ekiosk.fragment.ProfileFragment;
 import action_media.ekiosk.object.EkioskContext;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -29,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import host.Device;
 import replacement.AccountsService;
@@ -93,10 +89,7 @@ public class FeedbackFragmentTest {
         assertTrue(shows(R.id.feedback_text, "Текст сообщения длиннее 1024 символов"));
         assertTrue(shows(R.id.feedback_name, "Имя длиннее 64 символов"));
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
+        User.setOnline(false);
         fill(MESSAGE, "Анна", "anna@mail.example");
         User.waitForMessage("Для работы с приложением подключите Интернет");
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import action_media.ekiosk.R;
+import action_media.ekiosk.User;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.activity.NpdFragment;
 import action_media.ekiosk.adapter.npd.NpdNodeListAdapter;
@@ -22,7 +23,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -100,7 +100,7 @@ public class NpdTest {
         assertEquals("Раздел IV. Рабочее время", header(adapter, list, article91, false));
         assertEquals("Глава 15. Общие положения", header(adapter, list, article91, true));
 
-        search("отпуск");
+        User.search(activity, "отпуск");
         assertEquals(6, adapter.getItemCount());
         assertNull(text("Статья 56"));
         assertEquals("Раздел V. Время отдыха", header(adapter, list, positionOf(list, adapter, "Статья 115"), false));
@@ -114,7 +114,7 @@ public class NpdTest {
     @Test
     public void searchFindsTheDocumentsTextAndOpensTheDocument() {
         openForms("Позже");
-        search("отпуск");
+        User.search(activity, "отпуск");
         waitFor(NpdSearchFragment.class);
         View caption = waitForText("Статья 114. Ежегодные оплачиваемые отпуска");
         TextView snippet = ((ViewGroup) caption.getParent()).findViewById(R.id.npd_search_snippet);
@@ -132,11 +132,11 @@ public class NpdTest {
     @Test
     public void searchNeedsThreeLettersAndPagesByFifty() {
         openForms("Позже");
-        search("ст");
+        User.search(activity, "ст");
         assertTrue(screen() instanceof NpdListFragment);
 
         // Every article has "Статья" in its caption: 57 of them, 50 a page.
-        search("статья");
+        User.search(activity, "статья");
         final NpdSearchFragment results = waitFor(NpdSearchFragment.class);
         final RecyclerView list = results.getView().findViewById(R.id.pageable_recycler);
         Device.waitFor(() -> list.getAdapter().getItemCount() == 50);
@@ -154,7 +154,7 @@ public class NpdTest {
     @Test
     public void readerStartsAtTheAnchoredPartAndFollowsAnchorLinks() {
         openContents();
-        search("115");
+        User.search(activity, "115");
         click("Статья 115");
         NpdFragment reader = waitFor(NpdFragment.class);
         String part3 = page(reader, 3);
@@ -241,21 +241,6 @@ public class NpdTest {
         click("Трудовой кодекс");
         waitForText(LABOUR_CODE);
         assertFalse(screen().getView() == null);
-    }
-
-    /** Types the query into the toolbar's search bar, opening it first with its button. */
-    private void search(String query) {
-        ViewGroup bar = activity.findViewById(R.id.base_search_bar);
-        EditText field = (EditText) bar.getChildAt(0);
-        if (!field.isShown()) {
-            for (int i = 1; i < bar.getChildCount(); i++) {
-                if (activity.getString(R.string.title_search).contentEquals(bar.getChildAt(i).getContentDescription())) {
-                    bar.getChildAt(i).performClick();
-                }
-            }
-        }
-        field.setText(query);
-        Device.waitFor(() -> true);
     }
 
     /** Whether the app has shown its AppError message. */

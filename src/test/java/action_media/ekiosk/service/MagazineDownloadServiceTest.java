@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import action_media.ekiosk.R;
 import action_media.ekiosk.Subscriber;
+import action_media.ekiosk.User;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.adapter.MagazineItem;
 import action_media.ekiosk.model.common.DownloadStatusModel;
@@ -16,12 +17,9 @@ import action_media.ekiosk.object.EkioskContext;
 import action_media.ekiosk.view.ArticleView;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
@@ -85,7 +82,7 @@ public class MagazineDownloadServiceTest {
         assertEquals(View.VISIBLE, refreshedCover().findViewById(R.id.buttonDel).getVisibility());
         assertEquals(View.GONE, cover.findViewById(R.id.buttonDownload).getVisibility());
 
-        setOnline(false);
+        User.setOnline(false);
         assertFalse(EkioskContext.isOnline);
         String html = openArticle("Единый налоговый счёт: как вернуть переплату");
         assertTrue(html.contains("Вернуть можно только положительное сальдо"));
@@ -143,7 +140,7 @@ public class MagazineDownloadServiceTest {
         MagazineDownloadService service = start(intent);
         pauseAfterArticles(held, 1);
         // The network goes before the next article
-        setOnline(false);
+        User.setOnline(false);
         ReplacementServer.stop();
         release(held);
         waitStopped(service);
@@ -153,7 +150,7 @@ public class MagazineDownloadServiceTest {
         assertFalse(stored(520301).Content.isEmpty());
         assertFalse(EkioskContext.getDataBaseHelper().isMagazineDonloaded(ISSUE));
 
-        setOnline(true);
+        User.setOnline(true);
         Device.start();
         Intent resumed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PRESS, resumed.getIntExtra("pressId", 0));
@@ -184,13 +181,13 @@ public class MagazineDownloadServiceTest {
     @Test
     public void offlineTheDownloadButtonOnlySaysThereIsNoInternet() {
         openIssue(true);
-        setOnline(false);
+        User.setOnline(false);
         assertFalse(EkioskContext.isOnline);
 
         cover.findViewById(R.id.buttonDownload).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(Const.ToastMessage.NoInternet.getText(), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        setOnline(true);
+        User.setOnline(true);
         assertTrue(EkioskContext.isOnline);
     }
 
@@ -317,15 +314,6 @@ public class MagazineDownloadServiceTest {
     private static File[] images() {
         File[] files = imageDir().listFiles();
         return files == null ? new File[0] : files;
-    }
-
-    /** The connectivity change as the system broadcasts it. */
-    private static void setOnline(boolean online) {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the article's row in the issue's table of contents; returns the HTML its page loads. */
