@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.Device;
 import replacement.AccountsService;
@@ -31,6 +32,18 @@ public class SplashActivityTest {
     public void takeProductsBack() {
         AccountsService.give(null, null);
         EkioskContext.logOut();
+    }
+
+    /** The start makes the app's databases; with no session stored the titles list opens. */
+    @Test
+    public void withoutASessionTheLaunchOpensTheTitles() {
+        MainActivity activity = Device.start();
+        PressListFragment titles = User.waitForScreen(activity, PressListFragment.class);
+        assertTrue(User.texts(titles.getView()).startsWith("Учёт и отчётность | Финансовый вестник | "));
+        assertFalse(EkioskContext.isLoggedIn());
+        for (String database : new String[] {"ekiosk_v2.db", "ekiosk_npd.db"}) {
+            assertTrue(database, RuntimeEnvironment.getApplication().getDatabasePath(database).isFile());
+        }
     }
 
     @Test
