@@ -205,7 +205,7 @@ public class MagazineDownloadServiceTest {
         openCover(R.id.buttonDownload);
     }
 
-    /** Taps press 52 in the titles list and waits for the first cover to show the button. */
+    /** Taps press 52 in the titles list and waits for the first cover to show the button, and for the contents. */
     private void openCover(final int button) {
         final View screen = activity.getWindow().getDecorView();
         Device.waitFor(text(screen, "Учёт и отчётность")).performClick();
@@ -220,6 +220,16 @@ public class MagazineDownloadServiceTest {
             @Override
             public Boolean call() {
                 return cover.findViewById(button).isShown();
+            }
+        });
+        // The contents shown, as a user sees them before a tap: their list, stored later, would
+        // blank the articles a download has stored already (DataBaseHelper.insertArticlesInfo)
+        final RecyclerView contents = activity.findViewById(R.id.articlesInfoRecycler);
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the covers, three mobile entries and the articles
+                return contents.getAdapter().getItemCount() == 1 + 3 + ARTICLES;
             }
         });
     }
