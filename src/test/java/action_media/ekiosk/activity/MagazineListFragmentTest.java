@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import action_media.ekiosk.R;
 import action_media.ekiosk.User;
 import action_media.ekiosk.external.components.custom.SwipeRefreshLayoutBottom;
+import action_media.ekiosk.model.core.MagazinesList;
 import action_media.ekiosk.object.EkioskContext;
 
 import android.os.SystemClock;
@@ -207,7 +208,7 @@ public class MagazineListFragmentTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + 50 * i, action, x, path[Math.min(i, path.length - 1)], 0));
         }
-        // The spinner turns until the answer is in
-        Device.waitFor(() -> !swipe.isRefreshing());
+        // The spinner stops as the update starts, with issues shown; the answer comes later
+        Device.waitFor(() -> !swipe.isRefreshing() && !MagazinesList.getInstance(52).isUpdateInProgress());
     }
 }
