@@ -29,18 +29,19 @@ public class HostedEkioskContext extends EkioskContext {
      * Class, field (static, or of the enum singleton), value in a new process (a class: a new empty
      * one of it): the push client's initialised flags and message listeners, so that its init runs
      * again for this app (its database, registration and listener then belong to this app); the
-     * login listeners, so that the last app's screens hear no login of this one; the caches of
-     * issues, their article lists and articles, read from the database, which are then this app's.
+     * login listeners, so that the last app's screens hear no login of this one; the models' caches,
+     * which hold what the last app's database held.
      */
     private static final Object[][] NEW_PROCESS = {
             {"com.zenberel.pushwit.RegistrationManager", "initialized", false},
             {"com.zenberel.pushwit.PushwitTracker", "initialized", false},
             {"com.zenberel.pushwit.Pushwit", "listeners", null},
             {"action_media.ekiosk.object.AuthManager", "authListeners", CopyOnWriteArrayList.class},
+            {"action_media.ekiosk.model.core.ArticleContent", "cache", WeakHashMap.class},
             {"action_media.ekiosk.model.core.MagazinesList", "cachedLists", HashMap.class},
             {"action_media.ekiosk.model.core.MagazineArticlesList", "cachedLists", LinkedList.class},
             {"action_media.ekiosk.model.core.MagazineMobileArticlesList", "cachedLists", LinkedList.class},
-            {"action_media.ekiosk.model.core.ArticleContent", "cache", WeakHashMap.class},
+            {"action_media.ekiosk.model.npd.NpdCatalog", "cachedCatalog", null},
     };
 
     @Override

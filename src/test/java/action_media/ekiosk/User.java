@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import host.Device;
 
-/** What a user does and sees on the running app, for the tests of the account, subscription and feedback jobs. */
+/** What a user does and sees on the running app, for the tests of its jobs. */
 public final class User {
 
     private User() {
@@ -193,10 +193,26 @@ public final class User {
         return null;
     }
 
-    /** The network goes or comes back, as the system broadcasts it. */
+    /** Types the query into the toolbar's search bar, opening it first with its button. */
+    public static void search(MainActivity activity, String query) {
+        ViewGroup bar = activity.findViewById(R.id.base_search_bar);
+        EditText field = (EditText) bar.getChildAt(0);
+        if (!field.isShown()) {
+            for (int i = 1; i < bar.getChildCount(); i++) {
+                if (activity.getString(R.string.title_search).contentEquals(bar.getChildAt(i).getContentDescription())) {
+                    bar.getChildAt(i).performClick();
+                }
+            }
+        }
+        field.setText(query);
+        Device.waitFor(() -> true);
+    }
+
+    /** The connectivity change as the system broadcasts it. */
     public static void setOnline(boolean online) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }

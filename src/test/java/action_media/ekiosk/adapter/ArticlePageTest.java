@@ -12,7 +12,6 @@ import action_media.ekiosk.activity.ArticlesPagerFragment;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.activity.NpdFragment;
 import action_media.ekiosk.activity.SubscribeFragment;
-import action_media.ekiosk.external.components.custom.SearchBar;
 import action_media.ekiosk.fragment.ArticleSearchFragment;
 import action_media.ekiosk.fragment.PitchTutorialDialog;
 import action_media.ekiosk.model.core.MagazinesList;
@@ -27,7 +26,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -148,9 +146,7 @@ public class ArticlePageTest {
     public void aSearchResultOpensThePagerOnItsIssuesArticles() {
         activity = Device.start();
         User.articleRow(activity, PRESS, TITLE);
-        SearchBar search = activity.findViewById(R.id.base_search_bar);
-        search.getChildAt(2).performClick();
-        ((EditText) search.getChildAt(0)).setText("больничные");
+        User.search(activity, "больничные");
         final RecyclerView results = User.waitForScreen(activity, ArticleSearchFragment.class).getView().findViewById(R.id.pageable_recycler);
         Device.waitFor(new Callable<Boolean>() {
             @Override

@@ -8,21 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import action_media.ekiosk.R;
 import action_media.ekiosk.Subscriber;
+import action_media.ekiosk.User;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.adapter.MagazineItem;
 import action_media.ekiosk.model.common.DownloadStatusModel;
-import action_media.ekiosk.model.core.MagazineArticlesList;
 import action_media.ekiosk.object.Const;
 import action_media.ekiosk.object.EkioskContext;
 import action_media.ekiosk.view.ArticleView;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
@@ -86,7 +82,7 @@ public class MagazineDownloadServiceTest {
         assertEquals(View.VISIBLE, refreshedCover().findViewById(R.id.buttonDel).getVisibility());
         assertEquals(View.GONE, cover.findViewById(R.id.buttonDownload).getVisibility());
 
-        setOnline(false);
+        User.setOnline(false);
         assertFalse(EkioskContext.isOnline);
         String html = openArticle("Единый налоговый счёт: как вернуть переплату");
         assertTrue(html.contains("Вернуть можно только положительное сальдо"));
@@ -144,7 +140,7 @@ public class MagazineDownloadServiceTest {
         MagazineDownloadService service = start(intent);
         pauseAfterArticles(held, 1);
         // The network goes before the next article
-        setOnline(false);
+        User.setOnline(false);
         ReplacementServer.stop();
         release(held);
         waitStopped(service);
@@ -154,7 +150,7 @@ public class MagazineDownloadServiceTest {
         assertFalse(stored(520301).Content.isEmpty());
         assertFalse(EkioskContext.getDataBaseHelper().isMagazineDonloaded(ISSUE));
 
-        setOnline(true);
+        User.setOnline(true);
         Device.start();
         Intent resumed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PRESS, resumed.getIntExtra("pressId", 0));
@@ -185,13 +181,13 @@ public class MagazineDownloadServiceTest {
     @Test
     public void offlineTheDownloadButtonOnlySaysThereIsNoInternet() {
         openIssue(true);
-        setOnline(false);
+        User.setOnline(false);
         assertFalse(EkioskContext.isOnline);
 
         cover.findViewById(R.id.buttonDownload).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(Const.ToastMessage.NoInternet.getText(), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        setOnline(true);
+        User.setOnline(true);
         assertTrue(EkioskContext.isOnline);
     }
 
@@ -209,7 +205,7 @@ public class MagazineDownloadServiceTest {
         openCover(R.id.buttonDownload);
     }
 
-    /** Taps press 52 in the titles list and waits for the first cover to show the button. */
+    /** Taps press 52 in the titles list and waits for the first cover to show the button, and for the issue's contents. */
     private void openCover(final int button) {
         final View screen = activity.getWindow().getDecorView();
         Device.waitFor(text(screen, "Учёт и отчётность")).performClick();
@@ -223,9 +219,17 @@ public class MagazineDownloadServiceTest {
         Device.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // The issue's contents are stored too: stored after a download began, they would blank its articles
-                MagazineArticlesList contents = MagazineArticlesList.getInstance(PRESS, ISSUE);
-                return cover.findViewById(button).isShown() && contents.hasData() && !contents.isUpdateInProgress();
+                return cover.findViewById(button).isShown();
+            }
+        });
+        // The contents shown, as a user sees them before a tap: their list, stored later, would
+        // blank the articles a download has stored already (DataBaseHelper.insertArticlesInfo)
+        final RecyclerView contents = activity.findViewById(R.id.articlesInfoRecycler);
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the covers, three mobile entries and the articles
+                return contents.getAdapter().getItemCount() == 1 + 3 + ARTICLES;
             }
         });
     }
@@ -320,15 +324,6 @@ public class MagazineDownloadServiceTest {
     private static File[] images() {
         File[] files = imageDir().listFiles();
         return files == null ? new File[0] : files;
-    }
-
-    /** The connectivity change as the system broadcasts it. */
-    private static void setOnline(boolean online) {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the article's row in the issue's table of contents; returns the HTML its page loads. */
