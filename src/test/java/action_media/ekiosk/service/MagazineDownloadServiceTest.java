@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -84,7 +83,7 @@ public class MagazineDownloadServiceTest {
 
         User.setOnline(false);
         assertFalse(EkioskContext.isOnline);
-        String html = openArticle("Единый налоговый счёт: как вернуть переплату");
+        String html = User.html(User.shownPage(User.openArticle(activity, null, "Единый налоговый счёт: как вернуть переплату")));
         assertTrue(html.contains("Вернуть можно только положительное сальдо"));
         assertTrue(html.contains("src=\"file:///" + imageDir().getPath() + "/520302_"));
         assertFalse(html.contains("http://e.newsstand.example"));
@@ -208,7 +207,7 @@ public class MagazineDownloadServiceTest {
     /** Taps press 52 in the titles list and waits for the first cover to show the button, and for the issue's contents. */
     private void openCover(final int button) {
         final View screen = activity.getWindow().getDecorView();
-        Device.waitFor(text(screen, "Учёт и отчётность")).performClick();
+        Device.waitFor(() -> User.textView(screen, "Учёт и отчётность")).performClick();
         cover = Device.waitFor(new Callable<MagazineItem>() {
             @Override
             public MagazineItem call() {
@@ -324,53 +323,5 @@ public class MagazineDownloadServiceTest {
     private static File[] images() {
         File[] files = imageDir().listFiles();
         return files == null ? new File[0] : files;
-    }
-
-    /** Taps the article's row in the issue's table of contents; returns the HTML its page loads. */
-    private String openArticle(String title) {
-        final View screen = activity.getWindow().getDecorView();
-        ((RecyclerView) activity.findViewById(R.id.articlesInfoRecycler)).scrollToPosition(4);
-        View row = Device.waitFor(text(screen, title));
-        while (row.getId() != R.id.articleListRow) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        return Device.waitFor(new Callable<String>() {
-            @Override
-            public String call() {
-                // The pager lays its pages out as time passes
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                WebView page = find(screen, WebView.class, null);
-                return page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null ? null : shadowOf(page).getLastLoadDataWithBaseURL().data;
-            }
-        });
-    }
-
-    private static Callable<View> text(final View screen, final String text) {
-        return new Callable<View>() {
-            @Override
-            public View call() {
-                return find(screen, TextView.class, text);
-            }
-        };
-    }
-
-    /** The first view of the type (shown, with the text, if a text is given). */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (text != null && !view.isShown()) {
-            return null;
-        }
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
