@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import action_media.ekiosk.R;
 import action_media.ekiosk.User;
-import action_media.ekiosk.activity.ArticlesPagerFragment;
 import action_media.ekiosk.activity.MagazineListFragment;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.activity.PressListFragment;
@@ -37,7 +36,7 @@ public class ArticleSearchFragmentTest {
     private MainActivity activity;
 
     @Test
-    public void threeLettersListTheMatchingArticlesTenAPageAndATapOpensOne() {
+    public void threeLettersListTheMatchingArticlesTenAPage() {
         openIssues();
         User.search(activity, "го");
         assertSame(MagazineListFragment.class, User.screen(activity).getClass());
@@ -55,11 +54,7 @@ public class ArticleSearchFragmentTest {
         refine("го");
         assertEquals(12, results.getAdapter().getItemCount());
         assertEquals("[1, 2]", searchedPages().toString());
-
-        User.tapRow(results, "Отпускные: расчёт среднего заработка");
-        ArticlesPagerFragment article = User.waitForScreen(activity, ArticlesPagerFragment.class);
-        assertEquals(520205, article.getArguments().getInt("article-id"));
-        assertEquals(5202, article.getArguments().getInt("magazine-id"));
+        // A tap on a result opens its article: ArticlePageTest
     }
 
     /** "202" is in exactly 10 articles: the full page asks for one more, which the server refuses. */
