@@ -64,7 +64,7 @@ final class ContentService implements HttpHandler {
         boolean articles = entity.equals("article") || entity.equals("articlesinfo") || entity.equals("search");
         JsonArray table = ReplacementServer.data(articles ? "articles" : entity);
         if (table == null) {
-            return error(404, "Неизвестная сущность " + entity);
+            return ReplacementServer.error(404, "Неизвестная сущность " + entity);
         }
         String searched = keys.containsKey("query") ? URLDecoder.decode(keys.get("query"), StandardCharsets.UTF_8) : null;
         List<JsonObject> rows = new ArrayList<>();
@@ -89,7 +89,7 @@ final class ContentService implements HttpHandler {
             int size = Integer.parseInt(range[1]);
             int from = (page - 1) * size;
             if (page > 1 && from >= total) {
-                return error(404, "Страница " + page + " вне списка");
+                return ReplacementServer.error(404, "Страница " + page + " вне списка");
             }
             rows = rows.subList(from, Math.min(total, from + size));
         }
@@ -170,7 +170,7 @@ final class ContentService implements HttpHandler {
         }
         String rToken = keys.get("rtoken");
         if (rToken != null && !rToken.isEmpty() && ReplacementServer.granted(rToken) == null) {
-            return error(400, "rToken не найден");
+            return ReplacementServer.error(400, "rToken не найден");
         }
         for (String token : new String[] {keys.get("id2token"), rToken}) {
             Set<Integer> presses = ReplacementServer.granted(token);
@@ -178,7 +178,7 @@ final class ContentService implements HttpHandler {
                 return null;
             }
         }
-        return error(400, "Доступ к контенту запрещен");
+        return ReplacementServer.error(400, "Доступ к контенту запрещен");
     }
 
     /** One search result: the article with its issue and press. */
@@ -210,15 +210,6 @@ final class ContentService implements HttpHandler {
     private static JsonObject results(JsonArray results) {
         JsonObject answer = new JsonObject();
         answer.add("Results", results);
-        return answer;
-    }
-
-    private static JsonObject error(int code, String description) {
-        JsonObject error = new JsonObject();
-        error.addProperty("Code", code);
-        error.addProperty("Description", description);
-        JsonObject answer = new JsonObject();
-        answer.add("Error", error);
         return answer;
     }
 }

@@ -94,7 +94,7 @@ final class NpdService implements HttpHandler {
         }
         JsonObject document = document(keys.get("module_id"), keys.get("document_id"));
         if (document == null) {
-            return error(404, "Документ не найден");
+            return ReplacementServer.error(404, "Документ не найден");
         }
         List<Heading> headings = headings(document);
         JsonObject answer = new JsonObject();
@@ -123,13 +123,13 @@ final class NpdService implements HttpHandler {
             case "documentpart":
                 String content = part(headings, keys.get("part"));
                 if (content == null) {
-                    return error(404, "Нет такой части документа");
+                    return ReplacementServer.error(404, "Нет такой части документа");
                 }
                 answer.addProperty("Content", content);
                 answer.addProperty("DocExits", true);
                 return answer;
             default:
-                return error(404, "Неизвестная сущность " + entity);
+                return ReplacementServer.error(404, "Неизвестная сущность " + entity);
         }
     }
 
@@ -146,7 +146,7 @@ final class NpdService implements HttpHandler {
                 return target;
             }
         }
-        return error(404, "Ссылка не найдена");
+        return ReplacementServer.error(404, "Ссылка не найдена");
     }
 
     /** The document with these ids, or null. */
@@ -230,14 +230,5 @@ final class NpdService implements HttpHandler {
 
     static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static JsonObject error(int code, String description) {
-        JsonObject error = new JsonObject();
-        error.addProperty("Code", code);
-        error.addProperty("Description", description);
-        JsonObject answer = new JsonObject();
-        answer.add("Error", error);
-        return answer;
     }
 }

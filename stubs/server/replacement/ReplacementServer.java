@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -223,6 +224,16 @@ public final class ReplacementServer {
     }
 
     /** The rows of stubs/data/{@code name}.json (read once, leniently: it opens with a // comment), or null when there is no such file. */
+    /** The content API's error envelope, {@code {"Error":{"Code","Description"}}}. */
+    static JsonObject error(int code, String description) {
+        JsonObject error = new JsonObject();
+        error.addProperty("Code", code);
+        error.addProperty("Description", description);
+        JsonObject answer = new JsonObject();
+        answer.add("Error", error);
+        return answer;
+    }
+
     static JsonArray data(String name) {
         File file = new File(DATA_DIR, name + ".json");
         if (!file.isFile()) {
