@@ -424,9 +424,12 @@ public class MagazineListFragment extends BaseFragment implements UpdatableModel
             magazinePagerAdapter.setMagazinesList(magazines.getItems());
 
             Integer magazinePosition = null;
-            // A read position of 0 counts as unset here, so the first magazine falls through to
-            // the branches below.
-            if (magazines.getReadPosition() != 0){
+            // The read position places a magazine opened without a named issue; an issue named by
+            // the arguments (year and issue, or a start id) wins until a magazine is current. A
+            // read position of 0 counts as unset here, so the first magazine falls through to the
+            // branches below.
+            boolean issueNamed = startMagazineYear != -1 && magazineIssue != -1 || startMagazineId != null;
+            if (magazines.getReadPosition() != 0 && (currentMagazine != null || !issueNamed)){
                 magazinePosition = magazines.getReadPosition();
             } else if (currentMagazine == null && magazines.getItems().size() > 0) {
                 if (startMagazineYear != -1 && magazineIssue != -1) {
