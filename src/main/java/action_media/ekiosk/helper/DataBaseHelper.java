@@ -2230,13 +2230,13 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 				values.put(ARTICLE_COL_SortIndex, articleInfoView.SortIndex);
 				values.put(ARTICLE_COL_GlobalAccess, articleInfoView.GlobalAccess);
 				values.put(ARTICLE_COL_MAIN_IMAGE, articleInfoView.getArticleImage());
-				// As in insertArticle, the read flag is fetched before the replace so that it
-				// survives. Content, Hash, TbnImages, FirstBody and Version are not put, so the
-				// replace leaves them NULL. Running this after insertArticle drops the downloaded
-				// content of those articles.
+				// As in insertArticle, the read flag is fetched before the write so that it
+				// survives. Content, Hash, TbnImages, FirstBody and Version are not put: a stored
+				// row is updated, so what a download or an article fetch stored there stays.
 				values.put(ARTICLE_COL_Is_Read, String.valueOf(isArticleRead(articleInfoView.Id)));
 
-				dbWriter.replace(ARTICLE_TABLE, null, values);
+				if (dbWriter.update(ARTICLE_TABLE, values, ARTICLE_COL_Id + "=?", new String[]{String.valueOf(articleInfoView.Id)}) == 0)
+					dbWriter.replace(ARTICLE_TABLE, null, values);
 			}
 
 			dbWriter.setTransactionSuccessful();

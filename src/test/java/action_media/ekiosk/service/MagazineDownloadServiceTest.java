@@ -12,6 +12,7 @@ import action_media.ekiosk.User;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.adapter.MagazineItem;
 import action_media.ekiosk.model.common.DownloadStatusModel;
+import action_media.ekiosk.model.core.MagazineArticlesList;
 import action_media.ekiosk.object.Const;
 import action_media.ekiosk.object.EkioskContext;
 import action_media.ekiosk.view.ArticleView;
@@ -32,6 +33,7 @@ import host.Device;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -197,6 +199,32 @@ public class MagazineDownloadServiceTest {
         assertEquals(View.GONE, cover.findViewById(R.id.buttonDownload).getVisibility());
     }
 
+    /** A day later the issue's contents list is fetched and stored again: offline its downloaded articles still read. */
+    @Test
+    public void theContentsListStoredAgainKeepsTheDownloadedArticles() {
+        openIssue(true);
+        run(clickDownload());
+        activity.onBackPressed();
+        // As a day later: the contents list is due when the issue opens
+        MagazineArticlesList.getInstance(PRESS, ISSUE).setNeedsUpdate();
+        int asked = contentsRequests();
+        openCover(R.id.buttonDel);
+        Device.waitFor(() -> contentsRequests() > asked && !MagazineArticlesList.getInstance(PRESS, ISSUE).isUpdateInProgress());
+
+        User.setOnline(false);
+        String html = User.html(User.shownPage(User.openArticle(activity, null, "Единый налоговый счёт: как вернуть переплату")));
+        assertTrue(html.contains("Вернуть можно только положительное сальдо"));
+    }
+
+    /** The requests for the issue's contents list that the content server got. */
+    private static int contentsRequests() {
+        int asked = 0;
+        for (Map<String, String> request : ReplacementServer.recorded("content")) {
+            asked += request.get("query").startsWith("mobile/json/articlesinfo/press_id=52/magazine_id=5203/") ? 1 : 0;
+        }
+        return asked;
+    }
+
     /** Opens the issue as a subscriber (the content server opens its paid articles to the token if granted). */
     private void openIssue(boolean contentGranted) {
         activity = Device.start();
@@ -221,8 +249,7 @@ public class MagazineDownloadServiceTest {
                 return cover.findViewById(button).isShown();
             }
         });
-        // The contents shown, as a user sees them before a tap: their list, stored later, would
-        // blank the articles a download has stored already (DataBaseHelper.insertArticlesInfo)
+        // The contents shown, as a user sees them before a tap
         final RecyclerView contents = activity.findViewById(R.id.articlesInfoRecycler);
         Device.waitFor(new Callable<Boolean>() {
             @Override
