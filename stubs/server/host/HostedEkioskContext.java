@@ -6,7 +6,9 @@ import androidx.startup.AppInitializer;
 
 import com.facebook.FacebookSdk;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.WeakHashMap;
@@ -44,12 +46,38 @@ public class HostedEkioskContext extends EkioskContext {
             {"action_media.ekiosk.model.npd.NpdCatalog", "cachedCatalog", null},
     };
 
+    /**
+     * Singletons in a static final field, whose constructor reads the app's database: once the app
+     * has opened it, the instance takes the state a new one makes from it (the purchase token
+     * manager's token, purchases, update times, listeners and billing helper).
+     */
+    private static final String[] NEW_PROCESS_SINGLETONS = {"action_media.ekiosk.model.subscriptions.RTokenManager"};
+
     @Override
     public void onCreate() {
         FacebookSdk.sdkInitialize(this);
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
         newProcess();
         super.onCreate();
+        try {
+            for (String name : NEW_PROCESS_SINGLETONS) {
+                Class<?> type = Class.forName(name);
+                Object instance = type.getMethod("getInstance").invoke(null);
+                Constructor<?> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                Object made = constructor.newInstance();
+                for (Class<?> level = type; level != Object.class; level = level.getSuperclass()) {
+                    for (Field field : level.getDeclaredFields()) {
+                        if (!Modifier.isStatic(field.getModifiers())) {
+                            field.setAccessible(true);
+                            field.set(instance, field.get(made));
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void newProcess() {

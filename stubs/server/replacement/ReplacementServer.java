@@ -29,14 +29,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -263,9 +262,9 @@ public final class ReplacementServer {
         return form;
     }
 
-    /** What clients posted to {@code service}, oldest first (thread-safe, live). */
+    /** What clients posted to {@code service}, oldest first (live; a test may iterate it while clients post). */
     public static List<Map<String, String>> recorded(String service) {
-        return records.computeIfAbsent(service, key -> Collections.synchronizedList(new ArrayList<Map<String, String>>()));
+        return records.computeIfAbsent(service, key -> new CopyOnWriteArrayList<Map<String, String>>());
     }
 
     /** Lets {@code token} (an id2 token or an rToken) read the paid content of these presses. */

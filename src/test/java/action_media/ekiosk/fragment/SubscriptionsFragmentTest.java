@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import action_media.ekiosk.R;
 import action_media.ekiosk.User;
-import action_media.ekiosk.activity.FeedbackFragment;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.activity.PressListFragment;
 import action_media.ekiosk.activity.SubscribeFragment;
@@ -45,10 +44,6 @@ public class SubscriptionsFragmentTest {
         AccountsService.give(null, null);
         EkioskContext.logOut();
         PlayBillingService.ownedPurchases.clear();
-        // The purchase-token refresh forgets the purchase as well.
-        User.openDrawerItem(activity, R.string.title_feedback);
-        User.waitForScreen(activity, FeedbackFragment.class).getView().findViewById(R.id.feedback_restore_subs_button).performClick();
-        User.waitForMessage("Подписок не найдено");
         User.endPurchaseTokenWork();
     }
 
@@ -67,10 +62,13 @@ public class SubscriptionsFragmentTest {
 
     @Test
     public void anOwnedSubscriptionIsBoughtItsReceiptSentAndItsMagazineListedFirst() {
+        SubscribeFragment subscribe = chooseTheMagazine();
+        // Paid on the purchase screen, once the launch's purchase-token refresh has ended
+        User.endPurchaseTokenWork();
         User.ownSubscription(SKU);
         int sent = ReplacementServer.recorded("purchase-token").size();
 
-        chooseTheMagazine().getView().findViewById(R.id.subscriptionGroup).performClick();
+        subscribe.getView().findViewById(R.id.subscriptionGroup).performClick();
 
         // Bought: the screen closes once the purchase token is refreshed, and the list offers the rest.
         final SubscriptionsFragment subscriptions = User.waitForScreen(activity, SubscriptionsFragment.class);
