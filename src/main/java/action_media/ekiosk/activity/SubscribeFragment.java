@@ -226,6 +226,7 @@ public class SubscribeFragment extends BaseFragment {
                     reloadRToken(new UpdatableModel.OnUpdateListener<RTokenManager>() {
                         @Override
                         public void onUpdateSuccessful(RTokenManager updateModel) {
+                            updateModel.removeListener(this);
                             if (getBaseActivity() != null && result.getResponse() != PURCHASE_CANCELLED_ERROR) {
                                 Activity activity = getBaseActivity();
                                 if (activity != null) activity.onBackPressed();
@@ -234,6 +235,7 @@ public class SubscribeFragment extends BaseFragment {
 
                         @Override
                         public void onUpdateFailed(RTokenManager updateModel, Const.ToastMessage error) {
+                            updateModel.removeListener(this);
                             if (getBaseActivity() != null && result.getResponse() != PURCHASE_CANCELLED_ERROR) {
                                 getBaseActivity().onBackPressed();
                             }

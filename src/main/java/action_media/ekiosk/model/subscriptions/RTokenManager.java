@@ -141,8 +141,16 @@ public class RTokenManager extends UpdatableModel {
         final List<String> additionalSkuList = SubscriptionHelper.getSubscriptionAppNameList();
         purchasesConnectedLatch = new CountDownLatch(1);
         try {
-            // mHelper must already be set, as restoreSubscriptions does. The outcome is handled
-            // only inside this callback.
+            // Without a helper handed over (the launch refresh, a retry in a new process) one is
+            // set up here, as the screens do. The outcome is handled only inside this callback.
+            if (mHelper == null) {
+                mHelper = new IabHelperV2("YOUR_BASE64_ENCODED_PUBLIC_KEY");
+                mHelper.init(EkioskContext.getContext(), new IabHelperV2.OnIabSetupFinishedListener() {
+                    @Override
+                    public void onIabSetupFinished(IabResult result) {
+                    }
+                });
+            }
             mHelper.queryInventory(false, additionalSkuList, new IabHelperV2.QueryInventoryFinishedListener() {
                 @Override
                 public void onQueryInventoryFinished(IabResult result, Inventory inv) {
@@ -206,8 +214,8 @@ public class RTokenManager extends UpdatableModel {
     }
 
     /**
-     * The helper passed in replaces mHelper for this and later updates. A new listener is added on
-     * every call.
+     * The helper passed in replaces mHelper for this and later updates. The listener hears the
+     * update this call joins, then is removed.
      */
     public void restoreSubscriptions(IabHelperV2 mHelper, final RestoreSubsListener listener) {
         this.mHelper = mHelper;
@@ -215,6 +223,7 @@ public class RTokenManager extends UpdatableModel {
         addListener(new OnUpdateListener<UpdatableModel>() {
             @Override
             public void onUpdateSuccessful(UpdatableModel updateModel) {
+                removeListener(this);
                 // The outcome is judged only by whether any saved subscription exists.
                 if (!purchasesList.isEmpty()) {
                     listener.onSuccess();
@@ -225,6 +234,7 @@ public class RTokenManager extends UpdatableModel {
 
             @Override
             public void onUpdateFailed(UpdatableModel updateModel, Const.ToastMessage errorMessage) {
+                removeListener(this);
                 if (errorMessage.equals(Const.ToastMessage.PurchaseRequestError) || errorMessage.equals(Const.ToastMessage.PurchaseRequestTimeoutError)) {
                     listener.onFail();
                 }
