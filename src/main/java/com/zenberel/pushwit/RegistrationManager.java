@@ -258,6 +258,12 @@ enum RegistrationManager {
             // Success resets the backoff, so the next failure waits three minutes again.
             backoff = 0;
             parseData(data);
+            // A forceSend requested during the attempt (a token that came meanwhile) runs now, as
+            // after a failure.
+            if (restartSendOnCompletion) {
+                restartSendOnCompletion = false;
+                forceSend();
+            }
         }
 
         protected abstract void parseData(String data);

@@ -26,8 +26,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
@@ -35,18 +33,18 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.zenberel.pushwit.Pushwit;
 import com.zenberel.pushwit.PushwitIntentService;
 
 import host.Device;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
-import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -62,8 +60,9 @@ import replacement.ReplacementServer;
 
 /**
  * Push through the bundled client (com.zenberel.pushwit) as the app joins it at its start: the
- * device registers with the push id the app makes, targeting parameters queue for the server, a
- * received push posts a notification, and its tap opens the screen of its link.
+ * device registers with the push id the app makes and the token Play services give it, targeting
+ * parameters and events reach the server, a received push posts a notification, and its tap opens
+ * the screen of its link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -83,27 +82,29 @@ public class PushTest {
         String pushId = EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, "");
         assertTrue(pushId.matches("[0-9A-F]{4}(-[0-9A-F]{4}){3}"));
 
-        Map<String, String> form = Device.waitFor(registration(pushId));
+        Map<String, String> form = Device.waitFor(registrationWithToken(pushId));
         assertEquals("YOUR_PUSHWIT_APP_ID", form.get("appId"));
         assertEquals(Locale.getDefault().getLanguage(), form.get("lang"));
         assertEquals(TimeZone.getDefault().getID(), form.get("timezone"));
         assertTrue(form.get("currentTimeUTC").matches("\\d+") && form.containsKey("timeZoneOffset") && form.containsKey("dstOffset"));
-        // Google Play services are absent here, so no Firebase token is asked for
-        assertNull(form.get("token"));
         // The echoed id synchronises the registration: the client sends no more
         assertEquals(pushId, Device.waitFor(synchronisedUsername()));
     }
 
+    /**
+     * The token comes from Play services while the first attempt fails, so that one is sent again
+     * at once; its failure adds two more minutes to the backoff of three.
+     */
     @Test
-    public void aFailedRegistrationIsSentAgainAfterThreeMinutes() throws Exception {
+    public void aFailedRegistrationIsSentAgainAfterItsBackoff() throws Exception {
         // No network while the app starts (start first takes over the servers from any other copy of them)
         ReplacementServer.start();
         ReplacementServer.stop();
         String pushId = EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, "");
-        Device.waitFor(pushLog("Seconds to next attempt: 180"));
+        Device.waitFor(pushLog("Seconds to next attempt: 300"));
         ReplacementServer.start();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(179));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
         assertNull(registration(pushId).call());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Device.waitFor(registration(pushId));
@@ -111,43 +112,48 @@ public class PushTest {
     }
 
     /**
-     * The parameters queue in the client's database, and a batch goes every 60 s plus the backoff;
-     * without a Firebase token the device never counts as registered, so each batch fails and the
-     * items are dropped after the fifth.
+     * Once the device is registered with its token, the parameters the app computed reach the push
+     * server (a batch goes every minute), and so does an event.
      */
     @Test
-    public void targetingParametersQueueAndWaitForARegisteredDevice() {
+    public void targetingParametersAndEventsReachTheServerForTheRegisteredToken() {
         Device.start();
         Subscriber.subscribe(52, false);
-        final Map<Long, String[]> queued = Device.waitFor(new Callable<Map<Long, String[]>>() {
+        String token = Device.waitFor(registrationWithToken(EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, ""))).get("token");
+        Map<String, String> params = Device.waitFor(new Callable<Map<String, String>>() {
             @Override
-            public Map<Long, String[]> call() {
-                Map<Long, String[]> rows = queuedParams();
-                return "emember".equals(latest(rows).get("press52")) ? rows : null;
+            public Map<String, String> call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                Map<String, String> sent = new HashMap<>();
+                for (Map<String, String> form : ReplacementServer.recorded("push/params")) {
+                    if (token.equals(form.get("token"))) {
+                        for (Map.Entry<String, JsonElement> param : JsonParser.parseString(form.get("params")).getAsJsonObject().entrySet()) {
+                            sent.put(param.getKey(), param.getValue().getAsString());
+                        }
+                    }
+                }
+                return "emember".equals(sent.get("press52")) ? sent : null;
             }
         });
-        Map<String, String> params = latest(queued);
         assertEquals(EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, ""), params.get("pushID"));
         assertEquals("droid", params.get("_deviceModel"));
         assertEquals("emember", params.get("subscriberType"));
         assertEquals("1", params.get("purchasedMagazinesCount"));
         assertEquals("none", params.get("press320"));
 
-        // The app may queue more later (each update resends all values): these rows are followed
-        int[] delays = {60, 180, 300, 420, 540};
-        for (int failure = 1; failure <= delays.length; failure++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(delays[failure - 1] - 1));
-            assertEquals(String.valueOf(failure - 1), attempts(queued.keySet()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            final String failed = failure == delays.length ? "" : String.valueOf(failure);
-            Device.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return failed.equals(attempts(queued.keySet()));
+        Pushwit.sendEvent("opened");
+        Device.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                for (Map<String, String> form : ReplacementServer.recorded("push/events")) {
+                    if (token.equals(form.get("token")) && form.get("events[]").contains("\"name\":\"opened\"")) {
+                        return true;
+                    }
                 }
-            });
-        }
-        assertTrue(ReplacementServer.recorded("push/params").isEmpty());
+                return false;
+            }
+        });
     }
 
     /**
@@ -257,6 +263,18 @@ public class PushTest {
         };
     }
 
+    /** The last registration form for the user id once it carries the token that Play services gave the client. */
+    private Callable<Map<String, String>> registrationWithToken(final String userId) {
+        return new Callable<Map<String, String>>() {
+            @Override
+            public Map<String, String> call() throws Exception {
+                Map<String, String> form = registration(userId).call();
+                String token = app.getSharedPreferences("pushwit_registration", Context.MODE_PRIVATE).getString("registrationId", null);
+                return form != null && token != null && token.equals(form.get("token")) ? form : null;
+            }
+        };
+    }
+
     /** The client's stored user name once the server has acknowledged it and the rest of the registration. */
     private Callable<String> synchronisedUsername() {
         return new Callable<String>() {
@@ -282,39 +300,5 @@ public class PushTest {
                 return false;
             }
         };
-    }
-
-    /** The parameters queued in the client's database by row id: name, value, attempts. */
-    private Map<Long, String[]> queuedParams() {
-        Map<Long, String[]> queued = new TreeMap<>();
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getDatabasePath("pushwit_events.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor rows = database.rawQuery("SELECT id, name, value, attempts FROM params", null)) {
-            while (rows.moveToNext()) {
-                queued.put(rows.getLong(0), new String[] {rows.getString(1), rows.getString(2), rows.getString(3)});
-            }
-        } finally {
-            database.close();
-        }
-        return queued;
-    }
-
-    /** The latest value of each name. */
-    private static Map<String, String> latest(Map<Long, String[]> queued) {
-        Map<String, String> values = new HashMap<>();
-        for (String[] row : queued.values()) {
-            values.put(row[0], row[1]);
-        }
-        return values;
-    }
-
-    /** The attempts of those rows still queued, when all have the same ("" when none is left). */
-    private String attempts(Set<Long> ids) {
-        Set<String> attempts = new HashSet<>();
-        for (Map.Entry<Long, String[]> row : queuedParams().entrySet()) {
-            if (ids.contains(row.getKey())) {
-                attempts.add(row.getValue()[2]);
-            }
-        }
-        return attempts.isEmpty() ? "" : attempts.size() == 1 ? attempts.iterator().next() : attempts.toString();
     }
 }
