@@ -9,6 +9,9 @@ import action_media.ekiosk.fragment.AuthorizationFragment;
 import action_media.ekiosk.model.subscriptions.RTokenManager;
 import action_media.ekiosk.util.billing.PlayBillingService;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,11 +27,15 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenberel.pushwit.PushwitIntentService;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -234,6 +241,29 @@ public final class User {
     private static String lastMessage() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /** A push with this alert and link, as Firebase hands it to the app's messaging service: the notification the app posts. */
+    public static Notification receivePush(String alert, String url) {
+        Robolectric.buildService(PushwitIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("YOUR_GCM_SENDER_ID@fcm.googleapis.com")
+                .addData("alert", alert).addData("url", url).addData("sound", "default").build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            if (alert.equals(String.valueOf(shadowOf(posted).getContentText()))) {
+                return posted;
+            }
+        }
+        throw new AssertionError("no notification " + alert);
+    }
+
+    /** Taps the notification: the intent of the activity it starts. */
+    public static Intent tap(Notification notification) {
+        try {
+            notification.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /**

@@ -2,7 +2,6 @@ package action_media.ekiosk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import action_media.ekiosk.R;
 import action_media.ekiosk.User;
@@ -10,9 +9,6 @@ import action_media.ekiosk.external.components.custom.SwipeRefreshLayoutBottom;
 import action_media.ekiosk.model.core.MagazinesList;
 import action_media.ekiosk.object.EkioskContext;
 
-import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,9 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.messaging.RemoteMessage;
-import com.zenberel.pushwit.PushwitIntentService;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,9 +27,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import host.Device;
 import replacement.ReplacementServer;
@@ -152,17 +143,13 @@ public class MagazineListFragmentTest {
 
     /** A notification naming an issue opens that issue, not the one the reader swiped to before. */
     @Test
-    public void aNotificationOpensTheIssueItNamesNotTheOneLastRead() throws Exception {
+    public void aNotificationOpensTheIssueItNamesNotTheOneLastRead() {
         activity = Device.start();
         open("Учёт и отчётность");
         covers().setCurrentItem(1);
         Device.waitFor(() -> "№2, Февраль 2025".equals(String.valueOf(activity.getTitle())));
 
-        Robolectric.buildService(PushwitIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("YOUR_GCM_SENDER_ID@fcm.googleapis.com")
-                .addData("alert", "Вышел новый номер").addData("url", "://magazines/52/2025/3").addData("sound", "default").build());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
-        activity.onNewIntent(shadowOf(app).getNextStartedActivity());
+        activity.onNewIntent(User.tap(User.receivePush("Вышел новый номер", "://magazines/52/2025/3")));
         assertContents(ISSUE_3);
         assertEquals("№3, Март 2025", activity.getTitle());
     }

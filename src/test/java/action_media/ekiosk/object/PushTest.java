@@ -22,7 +22,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,11 +31,9 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zenberel.pushwit.Pushwit;
-import com.zenberel.pushwit.PushwitIntentService;
 
 import host.Device;
 
@@ -162,10 +159,7 @@ public class PushTest {
      */
     @Test
     public void aPushPostsANotificationWithTheAlertAndTheLinksExtras() {
-        PushwitIntentService service = Robolectric.buildService(PushwitIntentService.class).create().get();
-        service.onMessageReceived(message("Вышел новый номер", "://magazines/52/2025/3", "default"));
-
-        Notification issue = notification("Вышел новый номер");
+        Notification issue = User.receivePush("Вышел новый номер", "://magazines/52/2025/3");
         assertEquals(app.getString(R.string.app_name), shadowOf(issue).getContentTitle());
         assertEquals("channel-01", issue.getChannelId());
         NotificationChannel channel = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("channel-01");
@@ -195,10 +189,9 @@ public class PushTest {
                 {"://feedback", FeedbackFragment.class},
                 {"://auth", AuthorizationFragment.class},
         };
-        PushwitIntentService service = Robolectric.buildService(PushwitIntentService.class).create().get();
         ActivityController<MainActivity> main = null;
         for (Object[] link : links) {
-            main = tap(service, (String) link[0], main);
+            main = tap((String) link[0], main);
             Fragment screen = screen(main);
             assertEquals((String) link[0], link[1], screen.getClass());
             for (int i = 2; i < link.length; i += 2) {
@@ -208,19 +201,13 @@ public class PushTest {
         // An unknown first segment, and a link that does not parse: the screen stays
         for (String link : new String[] {"://archive/52", "https://www.uchet.example/article/?id=520304"}) {
             Fragment before = screen(main);
-            assertSame(link, before, screen(tap(service, link, main)));
+            assertSame(link, before, screen(tap(link, main)));
         }
     }
 
     /** Posts the push with the link as its alert and taps its notification: the first tap starts MainActivity, the others reach it running. */
-    private ActivityController<MainActivity> tap(PushwitIntentService service, String link, ActivityController<MainActivity> main) {
-        service.onMessageReceived(message(link, link, "default"));
-        try {
-            notification(link).contentIntent.send();
-        } catch (PendingIntent.CanceledException e) {
-            throw new AssertionError(e);
-        }
-        Intent started = shadowOf(app).getNextStartedActivity();
+    private ActivityController<MainActivity> tap(String link, ActivityController<MainActivity> main) {
+        Intent started = User.tap(User.receivePush(link, link));
         if (main == null) {
             main = Robolectric.buildActivity(MainActivity.class, started).setup();
         } else {
@@ -232,21 +219,6 @@ public class PushTest {
 
     private static Fragment screen(ActivityController<MainActivity> main) {
         return main.get().getSupportFragmentManager().findFragmentById(R.id.base_content_frame);
-    }
-
-    /** A data message as Firebase hands it to the app's messaging service. */
-    private static RemoteMessage message(String alert, String url, String sound) {
-        return new RemoteMessage.Builder("YOUR_GCM_SENDER_ID@fcm.googleapis.com")
-                .addData("alert", alert).addData("url", url).addData("sound", sound).build();
-    }
-
-    private Notification notification(String text) {
-        for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (text.equals(String.valueOf(shadowOf(posted).getContentText()))) {
-                return posted;
-            }
-        }
-        throw new AssertionError("no notification " + text);
     }
 
     /** The last registration form the push server got for the user id, or null. */

@@ -83,10 +83,7 @@ public class MagazineDownloadServiceTest {
         assertEquals(View.VISIBLE, refreshedCover().findViewById(R.id.buttonDel).getVisibility());
         assertEquals(View.GONE, cover.findViewById(R.id.buttonDownload).getVisibility());
 
-        User.setOnline(false);
-        assertFalse(EkioskContext.isOnline);
-        String html = User.html(User.shownPage(User.openArticle(activity, null, "Единый налоговый счёт: как вернуть переплату")));
-        assertTrue(html.contains("Вернуть можно только положительное сальдо"));
+        String html = readOffline();
         assertTrue(html.contains("src=\"file:///" + imageDir().getPath() + "/520302_"));
         assertFalse(html.contains("http://e.newsstand.example"));
     }
@@ -211,9 +208,16 @@ public class MagazineDownloadServiceTest {
         openCover(R.id.buttonDel);
         Device.waitFor(() -> contentsRequests() > asked && !MagazineArticlesList.getInstance(PRESS, ISSUE).isUpdateInProgress());
 
+        readOffline();
+    }
+
+    /** Offline, the issue's article 520302 opened from its contents: its page's HTML, which holds its text. */
+    private String readOffline() {
         User.setOnline(false);
+        assertFalse(EkioskContext.isOnline);
         String html = User.html(User.shownPage(User.openArticle(activity, null, "Единый налоговый счёт: как вернуть переплату")));
         assertTrue(html.contains("Вернуть можно только положительное сальдо"));
+        return html;
     }
 
     /** The requests for the issue's contents list that the content server got. */
