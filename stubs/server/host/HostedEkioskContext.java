@@ -59,6 +59,10 @@ public class HostedEkioskContext extends EkioskContext {
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
         newProcess();
         super.onCreate();
+        newProcessSingletons();
+    }
+
+    private static void newProcessSingletons() {
         try {
             for (String name : NEW_PROCESS_SINGLETONS) {
                 Class<?> type = Class.forName(name);
