@@ -567,7 +567,8 @@ public class ContentHelper {
         HttpURLConnection conection = (HttpURLConnection) url
                 .openConnection();
         conection.setRequestMethod("GET");
-        conection.setDoOutput(true);
+        // No body: with output on, Android sends the request as a POST.
+        conection.setDoOutput(false);
         conection.connect();
 
         // Files are grouped per press and magazine so deleteMagazineImages can remove them

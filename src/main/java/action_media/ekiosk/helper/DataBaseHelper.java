@@ -288,16 +288,18 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 		dbWriter.execSQL("ATTACH DATABASE ? AS oldDb", new String[]  {EkioskContext.getContext().getDatabasePath(DATABASE_NAME).toString()});
 	}
 
-	private void detachAnotherDBAndDelete()
+	private void detachAnotherDBAndDelete(boolean delete)
 	{
 		dbWriter.execSQL("DETACH oldDb");
-		EkioskContext.getContext().deleteDatabase(DATABASE_NAME);
+		if (delete)
+			EkioskContext.getContext().deleteDatabase(DATABASE_NAME);
 	}
 
 	/**
 	 * Moves the data from the file named DATABASE_NAME into the database this helper opened, then
-	 * deletes that file. It does nothing when the file is absent, so a second call is harmless. It
-	 * uses dbWriter, so it must run after the two-argument constructor has returned.
+	 * deletes that file once the copy is committed; after a failed copy the file stays for the next
+	 * call. It does nothing when the file is absent, so a second call is harmless. It uses
+	 * dbWriter, so it must run after the two-argument constructor has returned.
 	 */
 	public void copyFromOneToSecondDB()
 	{
@@ -306,12 +308,13 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 			// SQLite refuses ATTACH and DETACH inside an open transaction, so the attach comes
 			// before beginTransaction and the detach after endTransaction.
 			attachAnotherDB();
+			boolean copied = false;
 			try
 			{
 				// All tables are copied in one transaction. If any copy throws,
 				// setTransactionSuccessful is never reached and endTransaction rolls back every
-				// table. The finally block still detaches and deletes the old file, whether or not
-				// the copy was committed.
+				// table. The finally block detaches the old file, and deletes it only when the copy
+				// was committed, so that its data is not lost.
 				dbWriter.beginTransaction();
 				// Only the tables listed here are carried over. Attachments, Updatable,
 				// PurchasesInfo, the author table and the poll tables start empty in the new file.
@@ -329,6 +332,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 				copyTable(MOBILEMAGAZINE_TABLE);
 				copyTable(PRESSTOEDITIONACCESS_TABLE);
 				dbWriter.setTransactionSuccessful();
+				copied = true;
 			}
 			catch (SQLException e)
 			{
@@ -337,19 +341,27 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 			finally
 			{
 				dbWriter.endTransaction();
-				detachAnotherDBAndDelete();
+				detachAnotherDBAndDelete(copied);
 			}
 		}
 	}
 
 	/**
-	 * INSERT ... SELECT * pairs columns by position, not by name, so a table here and its
-	 * counterpart in oldDb must list their columns in the same order. "or ignore" keeps a row
-	 * already present in this database and drops the old one when the keys collide.
+	 * The old table's columns are named in the copy: INSERT ... SELECT * would pair them by
+	 * position, and an old table may lack columns or have them appended by ALTER TABLE. "or
+	 * ignore" keeps a row already present in this database and drops the old one when the keys
+	 * collide.
 	 */
 	private void copyTable(String tableName)
 	{
-		dbWriter.execSQL("INSERT or ignore INTO " + tableName + " SELECT * FROM oldDb." + tableName);
+		StringBuilder columns = new StringBuilder();
+		Cursor cursor = dbWriter.rawQuery("PRAGMA oldDb.table_info(" + tableName + ")", null);
+		while (cursor.moveToNext())
+		{
+			columns.append(columns.length() == 0 ? "" : ",").append(cursor.getString(cursor.getColumnIndex("name")));
+		}
+		cursor.close();
+		dbWriter.execSQL("INSERT or ignore INTO " + tableName + " (" + columns + ") SELECT " + columns + " FROM oldDb." + tableName);
 	}
 
 	/**
@@ -745,15 +757,16 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 			case 6:
 			case 7:
 			case 8:
-				db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s DEFAULT 0", UPDATABLE_TABLE, UPDATEABLE_COL_Read_Position,
-						TYPE_INTEGER));
+				// Versions 1 and 2 created Updatable above, with Read_Position already.
+				if (oldVersion > 2)
+					db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s DEFAULT 0", UPDATABLE_TABLE, UPDATEABLE_COL_Read_Position,
+							TYPE_INTEGER));
 		}
 	}
 
 	/**
 	 * The column order in the script follows HashMap iteration, not the order of the put calls.
-	 * Code must therefore address columns by name, and the positional copy in copyTable only lines
-	 * up when both databases built the table from the same map. Example output: "CREATE TABLE
+	 * Code must therefore address columns by name, as copyTable does. Example output: "CREATE TABLE
 	 * Catalog (Id INTEGER PRIMARY KEY,Name TEXT,SortIndex INTEGER);", with the three columns in
 	 * whatever order the map yields. A null or empty name or map gives "".
 	 */
@@ -1390,7 +1403,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 			favorite.Article_Title = cursor.getString(cursor.getColumnIndex(FAVORITE_COL_Article_Title));
 			favorite.Article_Description = cursor.getString(cursor.getColumnIndex(FAVORITE_COL_Article_Description));
 			favorite.Press_Id = cursor.getInt(cursor.getColumnIndex(FAVORITE_COL_Press_Id));
-			favorite.Bitrix_Id = cursor.getInt(cursor.getColumnIndex(FAVORITE_COL_Bitrix_Id));
+			favorite.Folder_Id = cursor.getInt(cursor.getColumnIndex(FAVORITE_COL_Folder_Id));
 			favorite.Press_Name = cursor.getString(cursor.getColumnIndex(FAVORITE_COL_Press_Name));
 			favorite.Magazine_Id = cursor.getInt(cursor.getColumnIndex(FAVORITE_COL_Magazine_Id));
 			favorite.Magazine_Number = cursor.getString(cursor.getColumnIndex(FAVORITE_COL_Magazine_Number));
@@ -1431,7 +1444,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 			favorite.Article_Title = cursor.getString(cursor.getColumnIndex(FAVORITE_COL_Article_Title));
 			favorite.Article_Description = cursor.getString(cursor.getColumnIndex(FAVORITE_COL_Article_Description));
 			favorite.Press_Id = cursor.getInt(cursor.getColumnIndex(FAVORITE_COL_Press_Id));
-			favorite.Bitrix_Id = cursor.getInt(cursor.getColumnIndex(FAVORITE_COL_Bitrix_Id));
+			favorite.Folder_Id = cursor.getInt(cursor.getColumnIndex(FAVORITE_COL_Folder_Id));
 			favorite.Press_Name = cursor.getString(cursor.getColumnIndex(FAVORITE_COL_Press_Name));
 			favorite.Magazine_Id = cursor.getInt(cursor.getColumnIndex(FAVORITE_COL_Magazine_Id));
 			favorite.Magazine_Number = cursor.getString(cursor.getColumnIndex(FAVORITE_COL_Magazine_Number));
@@ -2176,8 +2189,8 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 			while (cursor.moveToNext())
 			{
 				result = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(ARTICLE_COL_Is_Read)));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return result;
 	}

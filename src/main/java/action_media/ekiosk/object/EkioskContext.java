@@ -361,7 +361,7 @@ public class EkioskContext extends Application {
     //******************************************
 
     public static LinkedHashMap<Integer, CatalogView> getCatalogHashMap() {
-        // Loaded from the database on the first call and kept for the rest of the process.
+        // Loaded from the database on the first call and kept until new catalogs are saved.
         LinkedHashMap<Integer, CatalogView> result = catalogHashMap;
         if (result == null) {
             result = dataBaseHelper.selectCatalogHashMap();
@@ -376,6 +376,8 @@ public class EkioskContext extends Application {
 
     public static void setCatalogDataModel(DataModel<CatalogView> catalogDataModel) {
         dataBaseHelper.insertCatalog(catalogDataModel);
+        // Dropped so that the map is read again with the new catalogs.
+        catalogHashMap = null;
         catalogHashMap = getCatalogHashMap();
     }
     //******************************************

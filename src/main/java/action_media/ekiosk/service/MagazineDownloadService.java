@@ -81,7 +81,9 @@ public class MagazineDownloadService extends Service {
         void stop() {
 
             int countStatus = EkioskContext.getDataBaseHelper().selectDownloadStatusCount();
-            if (countStatus <= 1) {
+            // This download's own row counts only while it is kept (a download to go on later);
+            // once it has been deleted, any row left is another download's.
+            if (countStatus <= (EkioskContext.getDownloadStatus(magazineId) != null ? 1 : 0)) {
                 // This stops the service only when startId is the latest start, so a thread that
                 // finishes early cannot end downloads started after it.
                 stopSelfResult(startId);

@@ -17,6 +17,10 @@ import action_media.ekiosk.view.ArticleView;
 import action_media.ekiosk.view.CatalogView;
 import action_media.ekiosk.view.MagazineView;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -27,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's database, as the started app opens it: what the jobs store is read back.
@@ -124,5 +129,39 @@ public class DataBaseHelperTest {
         assertEquals(4, db.selectDownloadStatus(7001).DownloadedArticlesCount);
         assertEquals(1, db.selectDownloadStatusCount());
         assertNull(db.selectDownloadStatus(7002));
+    }
+
+    /** A version 2 database (Attachements, no Updatable yet) opened by the app's helper is upgraded to 9. */
+    @Test
+    public void aVersion2DatabaseIsUpgraded() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("v2.db"), null);
+        old.execSQL("CREATE TABLE MobileMagazine (Article_Id INTEGER PRIMARY KEY, Text TEXT)");
+        old.execSQL("CREATE TABLE Article (Id INTEGER PRIMARY KEY, Title TEXT)");
+        old.setVersion(2);
+        old.close();
+
+        assertEquals(9, new DataBaseHelper(context, "v2.db").getReadableDatabase().getVersion());
+    }
+
+    /** The first database file, whose Article got Is_Read by ALTER TABLE, is carried over at the start. */
+    @Test
+    public void theFirstDatabaseFileIsCarriedOverColumnByColumn() {
+        DataBaseHelper db = EkioskContext.getDataBaseHelper();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("ekiosk.db"), null);
+        Cursor tables = db.getReadableDatabase().rawQuery("SELECT sql FROM sqlite_master WHERE type='table' AND name NOT IN ('Article','android_metadata')", null);
+        while (tables.moveToNext()) {
+            old.execSQL(tables.getString(0));
+        }
+        tables.close();
+        old.execSQL("CREATE TABLE Article (Id INTEGER PRIMARY KEY, Magazine_Id INTEGER, Title TEXT)");
+        old.execSQL("ALTER TABLE Article ADD COLUMN Is_Read TEXT DEFAULT false");
+        old.execSQL("INSERT INTO Article (Id, Magazine_Id, Title, Is_Read) VALUES (123, 7001, 'Налоги', 'true')");
+        old.close();
+
+        db.copyFromOneToSecondDB();
+
+        assertEquals("Налоги", db.selectArticle(123).Results.get(0).Title);
+        assertTrue(db.isArticleRead(123));
     }
 }

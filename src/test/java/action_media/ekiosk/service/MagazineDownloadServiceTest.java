@@ -129,6 +129,23 @@ public class MagazineDownloadServiceTest {
         assertEquals(View.VISIBLE, refreshedCover().findViewById(R.id.buttonDownload).getVisibility());
     }
 
+    /** Another issue's download, started earlier, still runs (its status row stands) when this one ends. */
+    @Test
+    public void theServiceStopsOnlyOnceTheOtherDownloadHasEnded() throws InterruptedException {
+        openIssue(true);
+        DownloadStatusModel other = new DownloadStatusModel();
+        other.MagazineId = 5202;
+        other.TotalArticlesCount = ARTICLES;
+        EkioskContext.setDownloadStatus(other);
+        MagazineDownloadService service = start(clickDownload());
+        Device.waitFor(() -> EkioskContext.getDataBaseHelper().isMagazineDonloaded(ISSUE) && EkioskContext.getDownloadStatus(ISSUE) == null);
+        Thread.sleep(1500);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        EkioskContext.delDownloadStatus(5202);
+        waitStopped(service);
+    }
+
     /** The status reported as no Internet stays, and SplashActivity starts the download again. */
     @Test
     public void downloadCutOffByTheNetworkGoesOnAtTheNextLaunch() throws InterruptedException {

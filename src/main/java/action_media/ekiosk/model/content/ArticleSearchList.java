@@ -83,7 +83,9 @@ public class ArticleSearchList extends PageableModel<ArticleSearchView> {
             }.getType();
             DataModel<ArticleSearchView> result = (DataModel<ArticleSearchView>) JsonUtils.jsonRowToModel(resultType, searchResultJson);
             if (result != null && result.Results != null) {
-                // Results are appended, and nothing in this class clears the list.
+                // Results are appended. A refresh loads the current page again, so its earlier
+                // copy is dropped first.
+                searchViews.subList((nextPage - 1) * PAGE_SIZE, searchViews.size()).clear();
                 searchViews.addAll(result.Results);
             }
             return null;

@@ -73,8 +73,9 @@ public class TippedImage {
                     tippedImage.getPointsOfInterest().add(readImageTip(parser));
                     break;
                 case "caption":
-                    tippedImage.setCaption(parser.getText());
+                    // The text is the event after the start tag.
                     parser.next();
+                    tippedImage.setCaption(parser.getText());
                     break;
             }
         }

@@ -75,6 +75,8 @@ public class NpdSearchList extends PageableModel<NpdSearchResult> {
         }
 
         try {
+            // A refresh loads the current page again, so its earlier copy is dropped first.
+            searchResults.subList((nextPage - 1) * PAGE_SIZE, searchResults.size()).clear();
             parseXml(soapResponse.getResponseString());
             return null;
         } catch (XmlPullParserException | IOException e) {

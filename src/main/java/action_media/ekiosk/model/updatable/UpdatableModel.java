@@ -213,6 +213,13 @@ public abstract class UpdatableModel {
                 // report update finished
                 reportUpdateFinish(lastError);
             }
+
+            // After cancelUpdate() this runs in place of onPostExecute, so the flag is cleared
+            // here too; otherwise every later update() would return early.
+            @Override
+            protected void onCancelled(Const.ToastMessage result) {
+                updateInProgress.set(false);
+            }
         };
         updateTask.execute();
 
@@ -471,7 +478,8 @@ public abstract class UpdatableModel {
      * Cancel any running update.
      */
     public void cancelUpdate() {
-        if (this.isUpdateInProgress()) {
+        // updateSync() runs without a task, so there may be none to cancel.
+        if (this.isUpdateInProgress() && this.updateTask != null) {
             // cancel(true) may interrupt the thread running performUpdate().
             this.updateTask.cancel(true);
             Log.d("Canceling update for: " + this.toString());
