@@ -54,6 +54,7 @@ public class ArticleListFragment extends BaseFragment {
 		View v = inflater.inflate(R.layout.activity_article_list, container, false);
 		
 		listView = (ListView) v.findViewById(R.id.articleListView);
+		activity = getActivity();
 		
 		// Runs on every view creation, so recreating the view refetches the article list.
 		renderContent();

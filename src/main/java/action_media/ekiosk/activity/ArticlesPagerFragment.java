@@ -455,6 +455,8 @@ public class ArticlesPagerFragment extends BaseFragment implements ActivityWithV
         articleImageView.setVisibility(View.GONE);
         articleImageView.setOnLongClickListener(null);
         addShareMenuItem(false);
+        // The page is shown again, with its favorites star
+        switchFavIcon(FavoritesManager.getInstance().isFavorite(articleId));
     }
 
     @Override

@@ -244,7 +244,8 @@ public class FeedbackFragment extends BaseFragment
             feedbackText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    feedbackText.setHelperTextColor(ContextCompat.getColor(getContext(), R.color.divider_color_dark));
+                    // The field's own context: the screen may have been left by now
+                    feedbackText.setHelperTextColor(ContextCompat.getColor(feedbackText.getContext(), R.color.divider_color_dark));
                 }
             }, 3000);
             errorInField = true;

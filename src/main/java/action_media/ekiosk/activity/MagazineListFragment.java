@@ -537,17 +537,17 @@ public class MagazineListFragment extends BaseFragment implements UpdatableModel
             articlesInfoAdapter.setArticles(null, null, null);
             // Notifying from position 1 leaves position 0, where the adapter receives the pager,
             // unbound again.
-            headerAdapter.notifyItemRangeChanged(1, headerAdapter.getItemCount());
+            headerAdapter.notifyItemRangeChanged(1, headerAdapter.getItemCount() - 1);
         } else {
             // Articles are shown as soon as either source has data. The spinner appears only while
             // neither has data and at least one is still updating.
             if (articlesList.hasData() || mobileArticlesList.hasData()) {
                 articlesinfoProgress.setVisibility(View.GONE);
                 articlesInfoAdapter.setArticles(currentMagazine, mobileArticlesList.getItems(), articlesList.getItems());
-                headerAdapter.notifyItemRangeChanged(1, headerAdapter.getItemCount());
+                headerAdapter.notifyItemRangeChanged(1, headerAdapter.getItemCount() - 1);
             } else {
                 articlesInfoAdapter.setArticles(currentMagazine, null, null);
-                headerAdapter.notifyItemRangeChanged(1, headerAdapter.getItemCount());
+                headerAdapter.notifyItemRangeChanged(1, headerAdapter.getItemCount() - 1);
                 if (articlesList.isUpdateInProgress() || mobileArticlesList.isUpdateInProgress())
                     articlesinfoProgress.setVisibility(View.VISIBLE);
                 else
@@ -562,7 +562,7 @@ public class MagazineListFragment extends BaseFragment implements UpdatableModel
         // article list.
         if (currentMagazine != null && it.getId() == currentMagazine.getId()) {
             articlesInfoAdapter.setMagazineColor(it.getColor());
-            headerAdapter.notifyItemRangeChanged(1, headerAdapter.getItemCount());
+            headerAdapter.notifyItemRangeChanged(1, headerAdapter.getItemCount() - 1);
         }
     }
 

@@ -29,7 +29,10 @@ public class MainActivity extends BaseActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0)
             setCurrentFragment(new PressListFragment(), false);
 
-        routeIntent(getIntent().getExtras());
+        // A restored activity gets its launch intent back (its replacement is not kept), and its
+        // target is already on the restored stack.
+        if (savedInstanceState == null)
+            routeIntent(getIntent().getExtras());
 
         // Phones are locked to portrait. Tablets may rotate.
         if (!getResources().getBoolean(R.bool.isTablet))

@@ -208,197 +208,201 @@ public class ArticlePageFragment extends BaseFragment implements UpdatableModel.
         currentHash = null;
         pageLoaded = false;
 
-        if (savedInstanceState == null) {
-            articleWebView.setWebViewClient(new WebViewClient() {
+        // The client is set on a restored view too: its page-finished call shows the article.
+        articleWebView.setWebViewClient(new WebViewClient() {
 
-                private String getFilename(String url) {
-                    if (TextUtils.isEmpty(url)) {
-                        return null;
-                    }
-                    Pattern p = Pattern.compile("/([^/]+)$");
-                    Matcher m = p.matcher(url);
-                    if (m.find()) {
-                        return m.group(1);
-                    }
+            private String getFilename(String url) {
+                if (TextUtils.isEmpty(url)) {
                     return null;
                 }
+                Pattern p = Pattern.compile("/([^/]+)$");
+                Matcher m = p.matcher(url);
+                if (m.find()) {
+                    return m.group(1);
+                }
+                return null;
+            }
 
-                private WebResourceResponse loadLocalFont(String url) {
-                    try {
-                        String filename = getFilename(url);
-                        if (!TextUtils.isEmpty(filename)) {
-                            FontsManager.Font font = FontsManager.getInstance().getFont(filename);
-                            if (font != null) {
-                                return new WebResourceResponse("application/x-font-opentype", "UTF-8", font.getStream());
-                            }
+            private WebResourceResponse loadLocalFont(String url) {
+                try {
+                    String filename = getFilename(url);
+                    if (!TextUtils.isEmpty(filename)) {
+                        FontsManager.Font font = FontsManager.getInstance().getFont(filename);
+                        if (font != null) {
+                            return new WebResourceResponse("application/x-font-opentype", "UTF-8", font.getStream());
                         }
-                    } catch (Exception e) {
-                        Log.d("Failed to load font", e);
                     }
-                    return null;
+                } catch (Exception e) {
+                    Log.d("Failed to load font", e);
                 }
+                return null;
+            }
 
-                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-                @Override
-                public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                    WebResourceResponse result = loadLocalFont(request.getUrl().toString());
-                    if (result != null) {
-                        return result;
-                    }
-                    return super.shouldInterceptRequest(view, request);
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                WebResourceResponse result = loadLocalFont(request.getUrl().toString());
+                if (result != null) {
+                    return result;
                 }
+                return super.shouldInterceptRequest(view, request);
+            }
 
-                public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                    WebResourceResponse result = loadLocalFont(url);
-                    if (result != null) {
-                        return result;
-                    }
-                    return super.shouldInterceptRequest(view, url);
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                WebResourceResponse result = loadLocalFont(url);
+                if (result != null) {
+                    return result;
                 }
+                return super.shouldInterceptRequest(view, url);
+            }
 
-                @Override
-                public void onPageFinished(final WebView view, String url) {
-                    Log.d("Article", "Page finished: " + articleId);
-                    if (initialScrollElement != null) {
-                        whiteScreen.setVisibility(View.VISIBLE);
-                        whiteScreen.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                whiteScreen.setVisibility(View.GONE);
-                            }
-                        }, 3000);
-
-                        articleWebView.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                Log.d("Article", "Attempting to restore scroll position: articleId: " + articleId + "; scrollElement: " + initialScrollElement + "; scrollMargin: " + initialScrollMargin);
-                            }
-                        }, 300);
-                    }
-
-                    // restore the saved scroll offset unless the url points to an anchor (#)
-                    if (!url.contains("#")) {
-                        articleWebView.loadUrl("javascript:window.scrollTo(0, " + initialScrollMargin + ");");
-                    }
-                    pageLoaded = true;
-                    refresh();
-                }
-
-                @Override
-                public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-
-                    System.out.println("СУКА " + url);
-
-                    if (url.startsWith("mailto:")) {
-                        Activity activity = getActivity();
-                        if (activity == null) {
-                            return false;
+            @Override
+            public void onPageFinished(final WebView view, String url) {
+                Log.d("Article", "Page finished: " + articleId);
+                if (initialScrollElement != null) {
+                    whiteScreen.setVisibility(View.VISIBLE);
+                    whiteScreen.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            whiteScreen.setVisibility(View.GONE);
                         }
+                    }, 3000);
 
-                        MailTo mt = MailTo.parse(url);
+                    articleWebView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.d("Article", "Attempting to restore scroll position: articleId: " + articleId + "; scrollElement: " + initialScrollElement + "; scrollMargin: " + initialScrollMargin);
+                        }
+                    }, 300);
+                }
 
-                        Intent i = newEmailIntent(mt.getTo(),mt.getSubject(), mt.getBody(), mt.getCc());
-                        activity.startActivity(i);
+                // restore the saved scroll offset unless the url points to an anchor (#)
+                if (!url.contains("#")) {
+                    articleWebView.loadUrl("javascript:window.scrollTo(0, " + initialScrollMargin + ");");
+                }
+                pageLoaded = true;
+                refresh();
+            }
 
-                        view.reload();
-                        return true;
-                    } else {
+            @Override
+            public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
-                        final Uri uri = Uri.parse(url);
+                System.out.println("СУКА " + url);
 
-                        String articleId = uri.getQueryParameter("id");
-                        String npdNumber = uri.getLastPathSegment();
+                if (url.startsWith("mailto:")) {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return false;
+                    }
 
-                        Log.d(url);
-                        if (articleId != null) {
+                    MailTo mt = MailTo.parse(url);
 
-                            // switch to article view article from query param
-                            int articleIdFromUri = Integer.parseInt(articleId,10);
-                            setCurrentFragment(ArticlesPagerFragment.newInstance(pressId, articleIdFromUri, magazine.getFullName()));
-                        } else if (npdNumber != null && Pattern.matches("[a-fA-F0-9]{8}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{12}", npdNumber)) {
+                    Intent i = newEmailIntent(mt.getTo(),mt.getSubject(), mt.getBody(), mt.getCc());
+                    activity.startActivity(i);
 
-                            if (EkioskContext.isOnline) {
-                                // switch to view html view npd
-                                setCurrentFragment(NpdFragment.newInstance(ArticlePageFragment.this.articleId, pressId, npdNumber, 0, 0, null));
-                            } else {
-                                showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.NoInternet);
-                            }
-                        } else if (url.contains("npd-doc")) {
-                            if(EkioskContext.isOnline) {
-                                try {
-                                    setCurrentFragment(NpdFragment.newInstance(ArticlePageFragment.this.articleId, pressId,
-                                                                                npdNumber,
-                                                                                Integer.parseInt(uri.getQueryParameter("npmid")),
-                                                                                Integer.parseInt(uri.getQueryParameter("npid")),
-                                                                                uri.getQueryParameter("anchor")));
-                                } catch (Exception e) {
-                                    showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.AppError);
-                                }
-                            } else {
-                                showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.NoInternet);
-                            }
-                        } else if (npdNumber != null && action_media.ekiosk.util.common.TextUtils.isImageFile(npdNumber)) {
+                    view.reload();
+                    return true;
+                } else {
 
-                            FragmentManager manager = getBaseActivity().getSupportFragmentManager();
-                            Fragment currentFragment = manager.findFragmentById(R.id.base_content_frame);
+                    final Uri uri = Uri.parse(url);
 
-                            if (currentFragment != null && currentFragment instanceof ArticlesPagerFragment) {
-                                ((ActivityWithFullscreenImage) currentFragment).displayFullscreenImage(url);
-                            }
-                        } else if (uri.getScheme().equalsIgnoreCase("article")) {
-                            // links with the "article" scheme are ignored
-                        } else if (url.contains("http://push.kiosk.example/action.html")) {
-                            Pattern p = Pattern.compile("points=(.*)");
-                            Matcher m = p.matcher(uri.getEncodedQuery());
-                            if (m.find()) {
-                                String pointsVarName = Uri.decode(m.group(1));
-                                String loadUrl = "javascript:window.Android.showPoi(window[" + Uri.encode(JSONObject.quote(pointsVarName)) + "])";
-                                view.loadUrl(loadUrl);
-                                return true;
-                            }
-                        } else if (url.contains("file") ) {
-                            downloadFile(url, null, null);
-                        } else if (ArticleInfoView.checkUrlIfArticle(url)) {
-                            if (EkioskContext.isOnline) {
-                                ArticleInfoView.fromUrl(url, pressId, new ArticleInfoView.getAsyncArticleInfo.ArticleInfoListener() {
-                                    @Override
-                                    public void onArticleInfo(ArticleInfoView articleInfoView) {
-                                        setCurrentFragment(ArticlePageFragment.getFragment(articleInfoView));
-                                    }
+                    String articleId = uri.getQueryParameter("id");
+                    String npdNumber = uri.getLastPathSegment();
 
-                                    @Override
-                                    public void onFail() {
-                                        //show error and open article in an external viewer
-                                        showMessage(BaseActivity.MessageType.ERROR, R.string.article_open_error);
-                                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                        getContext().startActivity(intent);
-                                    }
-                                });
-                            } else {
-                                showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.NoInternet);
+                    Log.d(url);
+                    // Only a numeric id names an article; other ids go on to the rules below
+                    if (articleId != null && articleId.matches("\\d+")) {
+
+                        // switch to article view article from query param
+                        int articleIdFromUri = Integer.parseInt(articleId,10);
+                        setCurrentFragment(ArticlesPagerFragment.newInstance(pressId, articleIdFromUri, magazine.getFullName()));
+                    } else if (npdNumber != null && Pattern.matches("[a-fA-F0-9]{8}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{12}", npdNumber)) {
+
+                        if (EkioskContext.isOnline) {
+                            // switch to view html view npd
+                            setCurrentFragment(NpdFragment.newInstance(ArticlePageFragment.this.articleId, pressId, npdNumber, 0, 0, null));
+                        } else {
+                            showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.NoInternet);
+                        }
+                    } else if (url.contains("npd-doc")) {
+                        if(EkioskContext.isOnline) {
+                            try {
+                                setCurrentFragment(NpdFragment.newInstance(ArticlePageFragment.this.articleId, pressId,
+                                                                            npdNumber,
+                                                                            Integer.parseInt(uri.getQueryParameter("npmid")),
+                                                                            Integer.parseInt(uri.getQueryParameter("npid")),
+                                                                            uri.getQueryParameter("anchor")));
+                            } catch (Exception e) {
+                                showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.AppError);
                             }
                         } else {
-                            try {
-                                Pattern p = Pattern.compile("http[s]?://.*?/(\\d*)#(.*)");
-                                Matcher m = p.matcher(url);
-                                if (m.find()) {
-                                    String articleIdString = m.group(1);
-                                    String articleAnchor = m.group(2);
-                                    setCurrentFragment(ArticlesPagerFragment.newInstance(pressId, Integer.parseInt(articleIdString, 10), magazine.getFullName(), articleAnchor));
-                                } else {
-                                    loadPureLink(view, url, uri);
+                            showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.NoInternet);
+                        }
+                    } else if (npdNumber != null && action_media.ekiosk.util.common.TextUtils.isImageFile(npdNumber)) {
+
+                        FragmentManager manager = getBaseActivity().getSupportFragmentManager();
+                        Fragment currentFragment = manager.findFragmentById(R.id.base_content_frame);
+
+                        if (currentFragment != null && currentFragment instanceof ArticlesPagerFragment) {
+                            ((ActivityWithFullscreenImage) currentFragment).displayFullscreenImage(url);
+                        }
+                    } else if (uri.getScheme().equalsIgnoreCase("article")) {
+                        // links with the "article" scheme are ignored
+                    } else if (url.contains("http://push.kiosk.example/action.html")) {
+                        Pattern p = Pattern.compile("points=(.*)");
+                        Matcher m = p.matcher(uri.getEncodedQuery());
+                        if (m.find()) {
+                            String pointsVarName = Uri.decode(m.group(1));
+                            String loadUrl = "javascript:window.Android.showPoi(window[" + Uri.encode(JSONObject.quote(pointsVarName)) + "])";
+                            view.loadUrl(loadUrl);
+                            return true;
+                        }
+                    } else if (URLUtil.isNetworkUrl(url) && Pattern.compile("\\bfile").matcher(url).find()) {
+                        // A file over http(s): "file" starts a word, not inside one such as "profile"
+                        downloadFile(url, null, null);
+                    } else if (ArticleInfoView.checkUrlIfArticle(url)) {
+                        if (EkioskContext.isOnline) {
+                            ArticleInfoView.fromUrl(url, pressId, new ArticleInfoView.getAsyncArticleInfo.ArticleInfoListener() {
+                                @Override
+                                public void onArticleInfo(ArticleInfoView articleInfoView) {
+                                    setCurrentFragment(ArticlePageFragment.getFragment(articleInfoView));
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+
+                                @Override
+                                public void onFail() {
+                                    //show error and open article in an external viewer
+                                    showMessage(BaseActivity.MessageType.ERROR, R.string.article_open_error);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    // The page may have been left while the article was looked up
+                                    if (getContext() != null)
+                                        getContext().startActivity(intent);
+                                }
+                            });
+                        } else {
+                            showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.NoInternet);
+                        }
+                    } else {
+                        try {
+                            Pattern p = Pattern.compile("http[s]?://.*?/(\\d*)#(.*)");
+                            Matcher m = p.matcher(url);
+                            if (m.find()) {
+                                String articleIdString = m.group(1);
+                                String articleAnchor = m.group(2);
+                                setCurrentFragment(ArticlesPagerFragment.newInstance(pressId, Integer.parseInt(articleIdString, 10), magazine.getFullName(), articleAnchor));
+                            } else {
                                 loadPureLink(view, url, uri);
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            loadPureLink(view, url, uri);
                         }
                     }
-                    return true;
                 }
-            });
+                return true;
+            }
+        });
 
-        } else {
+        if (savedInstanceState != null) {
             articleWebView.restoreState(savedInstanceState);
         }
 
@@ -682,6 +686,11 @@ public class ArticlePageFragment extends BaseFragment implements UpdatableModel.
             appendHtml(script);
         }
 
+        /** The text as it may stand inside a script's single-quoted string. */
+        private static String scriptQuoted(String text) {
+            return text.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "");
+        }
+
         private void appendAttachements(ArticleView article) {
             if (article.Attachments != null && article.Attachments.size() > 0) {
                 html.append("<br>")
@@ -778,10 +787,10 @@ public class ArticlePageFragment extends BaseFragment implements UpdatableModel.
             articleAuthor.append("divAuthor.innerHTML = ");
 
             if (!action_media.ekiosk.util.common.TextUtils.isEmpty(firstAuthor.getPost())) {
-                articleAuthor.append("'<strong>").append(firstAuthor.getName()).append(",</strong>")
-                        .append(" <span>").append(firstAuthor.getPost()).append("</span>'");
+                articleAuthor.append("'<strong>").append(scriptQuoted(firstAuthor.getName())).append(",</strong>")
+                        .append(" <span>").append(scriptQuoted(firstAuthor.getPost())).append("</span>'");
             } else {
-                articleAuthor.append("'<strong>").append(firstAuthor.getName()).append("</strong>'");
+                articleAuthor.append("'<strong>").append(scriptQuoted(firstAuthor.getName())).append("</strong>'");
             }
 
             articleAuthor.append(";\n");
@@ -848,7 +857,7 @@ public class ArticlePageFragment extends BaseFragment implements UpdatableModel.
                                     .withMargin(DivStyleBuilder.MarginDirection.BOTTOM, "0.75em")
                                     .build())
                             .append("       divAnnotation.innerHTML = '")
-                            .append(annotation.replace("\n", "<br/>"))
+                            .append(scriptQuoted(annotation.replace("\n", "<br/>")))
                             .append("';");
             return annotationCreate.toString();
         }
@@ -866,7 +875,7 @@ public class ArticlePageFragment extends BaseFragment implements UpdatableModel.
                                 .withColor(style.getRubricColor())
                                 .build())
                         .append("       divRubric.innerHTML = '")
-                        .append(rubricName)
+                        .append(scriptQuoted(rubricName))
                         .append("';");
 
             return rubricCreate.toString();

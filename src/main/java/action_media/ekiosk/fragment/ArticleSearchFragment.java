@@ -123,11 +123,11 @@ public class ArticleSearchFragment extends PageableListFragment<ArticleSearchLis
 			@Override
 			public void afterTextChanged(final Editable s) {
 				super.afterTextChanged(s);
-				// Queries shorter than three characters never trigger a search.
-				if (s.length() < 3) return;
 				// Debounce: each change drops the pending search and schedules a new one 500 ms
 				// later. Typing "new" then "news" within 500 ms runs one search, for "news".
 				mainLoopHandler.removeCallbacksAndMessages(null);
+				// Queries shorter than three characters never trigger a search.
+				if (s.length() < 3) return;
 				mainLoopHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

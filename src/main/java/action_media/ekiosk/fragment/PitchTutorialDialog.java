@@ -37,8 +37,8 @@ public class PitchTutorialDialog extends DialogFragment implements View.OnClickL
 	/**
 	 * Both distances are computed once, when the class loads, through DipUtil.
 	 */
-	private static final int FINGER_PATH_DISTANCE_LONG = (int) DipUtil.convertPixelsToDp(30);
-	private static final int FINGER_PATH_DISTANCE_SHORT = (int) DipUtil.convertPixelsToDp(10);
+	private static final int FINGER_PATH_DISTANCE_LONG = (int) DipUtil.convertDpToPixel(30);
+	private static final int FINGER_PATH_DISTANCE_SHORT = (int) DipUtil.convertDpToPixel(10);
 
 	/**
 	 * Counts the runs of the current loop. It starts at 1 because the first run is started
@@ -250,7 +250,7 @@ public class PitchTutorialDialog extends DialogFragment implements View.OnClickL
 					startAnimations();
 					// Reset after starting, because the listener reads the field only when the new
 					// set ends.
-					animationRepeats = 0;
+					animationRepeats = 1;
 				}
 				break;
 		}

@@ -2,6 +2,8 @@ package action_media.ekiosk.object;
 
 import action_media.ekiosk.util.common.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Builds assignments to divName.style properties as one string, e.g. "d" with color red gives
  * "d.style.color = 'red';". Repeated calls append again rather than replace.
@@ -63,7 +65,7 @@ public class DivStyleBuilder {
 
         // The enum name is lower-cased before TextUtils.capitalize. Unlike buildParam, this form
         // writes no spaces around '='.
-        String marginDir = TextUtils.capitalize(dir.name().toLowerCase());
+        String marginDir = TextUtils.capitalize(dir.name().toLowerCase(Locale.US));
         divB.append(base);
         divB.append("margin");
         divB.append(marginDir);

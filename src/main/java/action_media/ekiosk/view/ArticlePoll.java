@@ -85,7 +85,7 @@ public class ArticlePoll {
             builder.append("</div>");
             builder.append("</div>");
         }
-        builder.append("</div></div>");
+        builder.append("</div>");
         return builder.toString();
     }
 }

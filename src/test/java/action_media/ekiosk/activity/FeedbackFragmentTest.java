@@ -21,11 +21,13 @@ import androidx.core.content.ContextCompat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.Device;
 import replacement.AccountsService;
@@ -111,6 +113,18 @@ public class FeedbackFragmentTest {
         openForm();
         assertEquals(MESSAGE, field(R.id.feedback_text).getText().toString());
         assertEquals("Анна", field(R.id.feedback_name).getText().toString());
+    }
+
+    /** A refused short text, and the reader leaves while its line is still red. */
+    @Test
+    public void leavingWhileTheRefusedTextIsRedKeepsTheAppRunning() {
+        activity = Device.start();
+        openForm();
+        fill("Хорошее приложение", "Анна", "anna@mail.example");
+        User.openDrawerItem(activity, R.string.title_magazines);
+        User.waitForScreen(activity, PressListFragment.class);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(User.screen(activity) instanceof PressListFragment);
     }
 
     private FeedbackFragment openForm() {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import action_media.ekiosk.R;
 import action_media.ekiosk.Subscriber;
 import action_media.ekiosk.User;
+import action_media.ekiosk.activity.ArticleListFragment;
 import action_media.ekiosk.activity.ArticlesPagerFragment;
+import action_media.ekiosk.activity.MagazineListFragment;
 import action_media.ekiosk.activity.MainActivity;
 import action_media.ekiosk.activity.NpdFragment;
 import action_media.ekiosk.activity.SubscribeFragment;
@@ -26,7 +28,9 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -245,6 +249,67 @@ public class ArticlePageTest {
                 return byId.articlePager.getCurrentItem() == 4;
             }
         });
+    }
+
+    /** A link whose id is a word, and one whose address holds the letters of "file" (a profile page): both open in place. */
+    @Test
+    public void anIdThatIsAWordAndAProfilePageOpenInPlace() {
+        open();
+        ArticlePageFragment page = User.shownPage(pager);
+        User.tapLink(page, "https://www.uchet.example/search/?id=nalogi");
+        assertEquals("https://www.uchet.example/search/?id=nalogi", shadowOf(User.webView(page)).getLastLoadedUrl());
+        User.tapLink(page, "https://www.uchet.example/profile/");
+        assertEquals("https://www.uchet.example/profile/", shadowOf(User.webView(page)).getLastLoadedUrl());
+    }
+
+    /** A link to an article the server does not know, and the reader goes back before the answer. */
+    @Test
+    public void anArticleLinkFailingAfterThePageIsLeftOpensNothing() {
+        open();
+        WebView web = User.webView(User.shownPage(pager));
+        // Tapped, and Back before the main thread hears the answer
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.uchet.example/999999");
+        activity.onBackPressed();
+        User.waitForScreen(activity, MagazineListFragment.class);
+        // Two seconds of the main thread running, for the server's answer
+        long end = System.currentTimeMillis() + 2000;
+        Device.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Turned three pages on and back, the first page is made again from its saved state and shows its article. */
+    @Test
+    public void aPageMadeAgainFromItsSavedStateShowsItsArticle() {
+        activity = Device.start();
+        pager = User.openArticle(activity, PRESS, "Декларация по налогу на прибыль за 2024 год");
+        User.shownPage(pager);
+        for (int page = 1; page <= 3; page++) {
+            swipe(pager.articlePager);
+        }
+        pager.articlePager.setCurrentItem(0);
+        assertEquals(View.VISIBLE, User.webView(User.shownPage(pager)).getVisibility());
+    }
+
+    /** The annotation's apostrophe and line break stay inside the script's string. */
+    @Test
+    public void anAnnotationWithAnApostropheAndALineBreakStaysOneScriptString() {
+        activity = Device.start();
+        pager = User.openArticle(activity, PRESS, "Декларация по налогу на прибыль за 2024 год");
+        assertTrue(User.html(User.shownPage(pager)).contains(
+                "divAnnotation.innerHTML = 'Сроки подачи и новые строки декларации.<br/>Комментирует аудитор компании O\\'Brien.';"));
+    }
+
+    /** The plain list of an issue's articles (no screen opens it yet): a tap on a row opens the pager there. */
+    @Test
+    public void thePlainArticleListOpensTheTappedArticle() {
+        activity = Device.start();
+        activity.setCurrentFragment(ArticleListFragment.newInstance(52, 5203, "№3, Март 2025"), true);
+        final ListView list = User.waitForScreen(activity, ArticleListFragment.class).listView;
+        Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals(TITLE + " | ", User.texts(row));
+        list.performItemClick(row, 2, 2);
+        assertEquals(520303, User.waitForScreen(activity, ArticlesPagerFragment.class).articleId);
     }
 
     @Test

@@ -76,6 +76,18 @@ public class ArticleSearchFragmentTest {
         assertEquals(0, results().getAdapter().getItemCount());
     }
 
+    /** Four letters, then back to two within half a second: the search the four asked for is dropped. */
+    @Test
+    public void aQueryCutBelowThreeLettersBeforeItsSearchSearchesNothing() {
+        openIssues();
+        User.search(activity, "год");
+        RecyclerView results = results();
+        Device.waitFor(() -> results.getAdapter().getItemCount() == 10);
+        User.search(activity, "годы");
+        refine("го");
+        assertEquals("[1]", searchedPages().toString());
+    }
+
     private void openIssues() {
         activity = Device.start();
         ReplacementServer.recorded("content").clear();

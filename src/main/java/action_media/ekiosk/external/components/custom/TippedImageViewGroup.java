@@ -489,7 +489,8 @@ public class TippedImageViewGroup extends FrameLayout {
         // Only the first such anchor in a string gets a span.
         if (matcher.find()) {
             final String linkHref = matcher.group(1);
-            String linkText = matcher.group(2);
+            // As rendered, without the markup or entities the anchor may hold
+            String linkText = Html.fromHtml(matcher.group(2)).toString();
 
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
