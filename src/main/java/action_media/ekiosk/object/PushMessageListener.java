@@ -37,7 +37,14 @@ public class PushMessageListener implements PushwitMessageListener {
         String url = params.get("url");
         String message = params.get("alert");
         Intent contentIntent = new Intent(mContext, MainActivity.class);
-        Bundle extras = getIntentExtras(url);
+        Bundle extras;
+        try {
+            extras = getIntentExtras(url);
+        } catch (NumberFormatException e) {
+            // An id segment missing or not a number: the tap opens the app with no target, as for
+            // an unknown action.
+            extras = new Bundle();
+        }
         contentIntent.putExtras(extras);
         // A distinct request code per notification stops FLAG_UPDATE_CURRENT from overwriting the
         // extras of an earlier notification's pending intent.

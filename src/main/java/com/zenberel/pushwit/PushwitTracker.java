@@ -465,6 +465,7 @@ enum PushwitTracker {
 
             // Keeps the row id so later saves and deletes address this row.
             id = stmt.executeInsert();
+            stmt.close();
         }
 
         @Override
@@ -533,6 +534,7 @@ enum PushwitTracker {
             stmt.bindString(3, name);
             stmt.bindString(4, value);
             id = stmt.executeInsert();
+            stmt.close();
         }
 
         @Override

@@ -108,6 +108,17 @@ public class PushTest {
         assertEquals(pushId, Device.waitFor(synchronisedUsername()));
     }
 
+    /** Offline at the start Play services give no token: it is asked for again after its backoff, then registered. */
+    @Test
+    public void aFailedTokenRequestIsMadeAgainAfterItsBackoff() {
+        ReplacementServer.start();
+        User.setOnline(false);
+        Device.waitFor(pushLog("Seconds to next attempt: 180"));
+        User.setOnline(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        Device.waitFor(registrationWithToken(EkioskContext.readFromPreferences(EkioskContext.PUSHWIT_ID, "")));
+    }
+
     /**
      * Once the device is registered with its token, the parameters the app computed reach the push
      * server (a batch goes every minute), and so does an event.
@@ -202,6 +213,14 @@ public class PushTest {
         for (String link : new String[] {"://archive/52", "https://www.uchet.example/article/?id=520304"}) {
             Fragment before = screen(main);
             assertSame(link, before, screen(tap(link, main)));
+        }
+    }
+
+    /** A link whose ids are missing or no numbers still posts its notification; its tap names no screen. */
+    @Test
+    public void aLinkWithoutItsIdsStillNotifiesAndItsTapOpensNoScreen() {
+        for (String link : new String[] {"://subscribe/", "://subscribe/new", "://press/52/2025/3"}) {
+            assertNull(link, User.tap(User.receivePush(link, link)).getStringExtra("action"));
         }
     }
 

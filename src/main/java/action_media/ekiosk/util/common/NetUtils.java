@@ -396,7 +396,9 @@ public class NetUtils
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
 
-                wr.write(jsonRequest.getBody());
+                // A POST without json or params has no body to write.
+                if (jsonRequest.getBody() != null)
+                    wr.write(jsonRequest.getBody());
                 wr.flush();
             }
 
@@ -457,7 +459,8 @@ public class NetUtils
                 // errorString.
                 InputStream stream = new BufferedInputStream(urlConnection.getErrorStream());
 
-                String serverResponse = StreamUtils.streamToString(stream);
+                // An error with an empty body has no error stream.
+                String serverResponse = urlConnection.getErrorStream() == null ? "" : StreamUtils.streamToString(stream);
 
                 Log.w("[" + lastRequest + "] Server responded with code: " + responseCode + "; response body: " + serverResponse);
                 return new JsonResponse(responseCode, serverResponse);

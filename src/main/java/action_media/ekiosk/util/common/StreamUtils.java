@@ -16,14 +16,19 @@ public class StreamUtils
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuffer responseData = new StringBuffer();
         String line;
-        while ((line = reader.readLine()) != null)
+        try
         {
-            responseData.append(line);
+            while ((line = reader.readLine()) != null)
+            {
+                responseData.append(line);
+            }
         }
-
-        reader.close();
-        if (is != null)
-            is.close();
+        finally
+        {
+            reader.close();
+            if (is != null)
+                is.close();
+        }
 
         return responseData.toString();
     }
