@@ -49,7 +49,7 @@ public class NpdFragment extends BaseFragment {
     private NpdDocumentInfoModel npdDocumentInfoModel;
     private NpdHyperLinkTargetModel npdHyperLinkTargetModel;
     private NpdAnchorsToPartsModel npdAnchorsToPartsModel;
-    private static VerticalViewPager npdPager;
+    private VerticalViewPager npdPager;
     private NpdPagerAdapter npdPagerAdapter;
     private ViewGroup loader;
     public int currentPart;
@@ -206,8 +206,9 @@ public class NpdFragment extends BaseFragment {
     private void renderNpd() {
         if (npdHyperLinkTargetModel != null && npdDocumentInfoModel != null) {
 
-            currentPart = npdDocumentInfoModel.AnchoredPart;
-            startingPart = npdDocumentInfoModel.AnchoredPart + 1;
+            // Without an anchored part the document opens at its first part.
+            currentPart = npdDocumentInfoModel.AnchoredPart != null ? npdDocumentInfoModel.AnchoredPart : 1;
+            startingPart = currentPart + 1;
 
             pureRenderNpd();
 
@@ -309,12 +310,9 @@ public class NpdFragment extends BaseFragment {
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
+                            // Runs the script in the loaded part: a page load here would finish again.
                             if (!TextUtils.isEmpty(goToAnchor)) {
-                                npdWebView.loadDataWithBaseURL(null, "<script>" +
-                                        "window.onload = function() { " +
-                                        "window.location.hash = window.Android.getAnchor();" +
-                                        " };" +
-                                        "</script>", "text/html", "UTF-8", null);
+                                npdWebView.loadUrl("javascript:window.location.hash = window.Android.getAnchor();");
                             }
                         }
                     });
@@ -325,7 +323,8 @@ public class NpdFragment extends BaseFragment {
                 } finally {
                     hideLoader();
                 }
-            }
+            } else
+                showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.AppError, new Exception("Empty part " + position));
             hideLoader();
         }
 
@@ -351,6 +350,9 @@ public class NpdFragment extends BaseFragment {
                     public void run() {
                         goToAnchor = url;
                         npdPager.setCurrentItem(part - 1, true);
+                        // A part loaded already finishes no load: it goes to the anchor now.
+                        for (int i = 0; i < npdPager.getChildCount(); i++)
+                            ((WebView) npdPager.getChildAt(i)).loadUrl("javascript:window.location.hash = window.Android.getAnchor();");
                     }
                 });
             }
@@ -365,10 +367,11 @@ public class NpdFragment extends BaseFragment {
                         if (part != null && part != (npdPager.getCurrentItem() + 1)) {
 
                             result = part;
+                        } else if (part == null) {
+                            // The page's script switches parts in place; an anchor of no known part
+                            // reopens the document at it.
+                            setCurrentFragment(newInstance(NpdModId, NpdDocId, url.substring(1)));
                         }
-
-
-                        setCurrentFragment(newInstance(NpdModId, NpdDocId, url.substring(1)));
 
                     } else {
                         Uri u = Uri.parse(url);
@@ -437,6 +440,8 @@ public class NpdFragment extends BaseFragment {
                     npdDocumentInfoModel = result;
                     if (npdDocumentInfoModel.Parts != null && npdDocumentInfoModel.Parts > 0)
                         renderNpd();
+                    else
+                        hideLoader();
                 } catch (Exception e) {
                     hideLoader();
                     showMessage(BaseActivity.MessageType.ERROR, Const.ToastMessage.AppError, e);

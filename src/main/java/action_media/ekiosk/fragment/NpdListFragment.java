@@ -71,6 +71,21 @@ public class NpdListFragment extends BaseFragment implements NpdRubricsAdapter.N
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Hidden screens (search, another level, the app in the background) do not open the
+        // update screen; onResume listens again.
+        NpdCatalog.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter listens to the catalog singleton; the next view makes a new one.
+        ((NpdRubricsAdapter) ((RecyclerView) getView()).getAdapter()).release();
+    }
+
+    @Override
     protected boolean useSearchButton() {
         return true;
     }

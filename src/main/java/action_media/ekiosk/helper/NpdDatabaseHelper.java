@@ -297,8 +297,8 @@ public class NpdDatabaseHelper extends BaseDatabaseHelper implements BaseColumns
         npdDocument.setRevisionDate(res.getString(res.getColumnIndex(NPD_BEGIN_DATE)));
         npdDocument.setModuleId(res.getInt(res.getColumnIndex(NPD_MODULE_ID)));
         npdDocument.setTitle(res.getString(res.getColumnIndex(NPD_TITLE)));
-        // Read as int although rubric uids are written as long.
-        npdDocument.setParentUid(res.getInt(res.getColumnIndex(NPD_PARENT_UID)));
+        // Read as long, as rubric uids are written.
+        npdDocument.setParentUid(res.getLong(res.getColumnIndex(NPD_PARENT_UID)));
         npdDocument.setNeedsUpdate(res.getInt(res.getColumnIndex(NPD_NEEDS_UPDATE)) == 1);
 
         return npdDocument;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import action_media.ekiosk.helper.NpdDatabaseHelper;
 import action_media.ekiosk.model.npd.NpdCatalog;
 import action_media.ekiosk.model.npd.NpdDocument;
 import action_media.ekiosk.model.npd.NpdListNode;
+import action_media.ekiosk.model.updatable.UpdatableModel;
 import action_media.ekiosk.object.Const;
 import action_media.ekiosk.object.EkioskContext;
 
@@ -31,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -57,6 +60,7 @@ import replacement.ReplacementServer;
 public class NpdTest {
 
     private static final String LABOUR_CODE = "Трудовой кодекс Российской Федерации (извлечение)";
+    private static final String TO_ANCHOR = "javascript:window.location.hash = window.Android.getAnchor();";
 
     private MainActivity activity;
 
@@ -88,7 +92,13 @@ public class NpdTest {
         assertNotNull(text("Статья 1"));
         RecyclerView contents = (RecyclerView) screen().getView();
         contents.scrollToPosition(contents.getAdapter().getItemCount() - 1);
-        waitForText("Приложение. Перечень первичных учётных документов");
+        final TextView appendix = (TextView) waitForText("Приложение. Перечень первичных учётных документов");
+        // Scrolled back up, the appendix's row (no numbering) is reused for an article, whose title shows.
+        Device.waitFor(() -> {
+            contents.scrollBy(0, -appendix.getHeight());
+            return appendix.isShown() && appendix.getText().toString().startsWith("Статья");
+        });
+        assertTrue(((View) appendix.getParent()).findViewById(R.id.npd_node_item_text).isShown());
     }
 
     @Test
@@ -162,13 +172,27 @@ public class NpdTest {
         assertTrue(part3.contains("window.location.hash = '#st115'"));
         assertEquals(2, pager(reader).getCurrentItem());
 
-        // A link to an anchor of another part: the page asks the app which part holds it.
+        // A link to an anchor of another part: the page asks the app which part holds it, and its
+        // script turns the reader there in place. Part 2 is loaded already and goes to the anchor.
         NpdFragment.getNpdDocumentPartAsync.WebAppJavaScriptInterface bridge = (NpdFragment.getNpdDocumentPartAsync.WebAppJavaScriptInterface)
                 shadowOf(webView(reader, 3)).getJavascriptInterface("Android");
+        assertEquals(2, bridge.getPart("#st92"));
+        bridge.goToPart(2, "#st92");
+        Device.waitFor(() -> true);
+        assertSame(reader, screen());
+        assertEquals(1, pager(reader).getCurrentItem());
+        assertEquals(TO_ANCHOR, shadowOf(webView(reader, 2)).getLastLoadedUrl());
+        assertEquals("#st92", bridge.getAnchor());
+
+        // Part 1 goes to the anchor once its page has loaded, and keeps its text.
         assertEquals(1, bridge.getPart("#st58"));
-        NpdFragment anchored = Device.waitFor(() -> screen() != reader && screen() instanceof NpdFragment ? (NpdFragment) screen() : null);
-        assertTrue(page(anchored, 1).contains("window.location.hash = '#st58'"));
-        assertEquals(0, pager(anchored).getCurrentItem());
+        bridge.goToPart(1, "#st58");
+        WebView part1 = webView(reader, 1);
+        shadowOf(part1).getWebViewClient().onPageFinished(part1, "file:///");
+        assertEquals(TO_ANCHOR, shadowOf(part1).getLastLoadedUrl());
+        assertTrue(shadowOf(part1).getLastLoadDataWithBaseURL().data.contains("<h4 id=\"st58\">"));
+        assertEquals(0, pager(reader).getCurrentItem());
+        assertSame(reader, screen());
         assertFalse(errorShown());
     }
 
@@ -220,6 +244,42 @@ public class NpdTest {
         assertEquals(1003, database.getNpdDocumentsForUpdate().get(0).getUid());
         assertEquals("2024-03-01", database.getNpdDocumentByUid(1003).getRevisionDate());
         assertEquals(24, database.getNpdListByDocumentId(1003).size());
+    }
+
+    @Test
+    public void theNextDaysCheckQueuesAPendingDocumentOnce() {
+        openForms("Позже");
+        NpdCatalog catalog = NpdCatalog.getInstance();
+        // The next day's check, with the labour code still pending from the first.
+        catalog.update();
+        Device.waitFor(() -> !catalog.isUpdateInProgress());
+        assertEquals(1, catalog.getItems().size());
+    }
+
+    @Test
+    public void onlyTheShownRubricScreenListensToTheCatalog() throws Exception {
+        openForms("Позже");
+        // To the search and back, to another level and back.
+        User.search(activity, "отпуск");
+        waitFor(NpdSearchFragment.class);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        waitFor(NpdListFragment.class);
+        click("Налоги и бухгалтерский учёт");
+        waitForText("Налоговый кодекс");
+        activity.onBackPressed();
+        waitForText("Труд и кадры");
+
+        // The screen, its adapter (in both lists), its update cell and the catalog itself.
+        Field updates = UpdatableModel.class.getDeclaredField("listeners");
+        Field documents = NpdCatalog.class.getDeclaredField("docUpdateListeners");
+        updates.setAccessible(true);
+        documents.setAccessible(true);
+        List<Object> listeners = new ArrayList<>((List<?>) updates.get(NpdCatalog.getInstance()));
+        listeners.addAll((List<?>) documents.get(NpdCatalog.getInstance()));
+        assertEquals(1, Collections.frequency(listeners, screen()));
+        assertEquals(2, Collections.frequency(listeners, ((RecyclerView) screen().getView()).getAdapter()));
+        assertEquals(5, listeners.size());
     }
 
     /** The app from its launcher, the drawer's "Формы", and the update offer of a first start answered with the button. */

@@ -203,9 +203,8 @@ public class NpdNodeListAdapter extends RecyclerView.Adapter<NpdNodeListAdapter.
 
             titleText.setText(node.getFormattedName());
 
-            if (TextUtils.isEmpty(node.getSpecialNumbering())) {
-                itemText.setVisibility(View.GONE);
-            }
+            // Set both ways: a recycled view may come from a row without numbering.
+            itemText.setVisibility(TextUtils.isEmpty(node.getSpecialNumbering()) ? View.GONE : View.VISIBLE);
 
             itemText.setText(node.getTitle());
         }

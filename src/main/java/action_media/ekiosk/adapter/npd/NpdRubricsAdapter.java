@@ -30,6 +30,7 @@ public class NpdRubricsAdapter extends RecyclerView.Adapter implements Updatable
 	private List<Cell> cells = new ArrayList<>();
 	private Cell updateCell = new Cell(ViewType.UPDATE);
 	private NpdRubricsAdapter.NpdRubricListener listener;
+	private NpdUpdateViewHolder updateHolder;
 
 	public NpdRubricsAdapter(List<NpdNode> rubrics, NpdRubricListener listener) {
 		NpdCatalog.getInstance().addListener(this);
@@ -58,6 +59,16 @@ public class NpdRubricsAdapter extends RecyclerView.Adapter implements Updatable
 		}
 	}
 
+	/**
+	 * Takes this adapter and its update cell off the catalog singleton, once the screen's views are
+	 * gone; the next view of the screen makes a new adapter.
+	 */
+	public void release() {
+		NpdCatalog.getInstance().removeListener(this);
+		NpdCatalog.getInstance().removeDocumentUpdateListener(this);
+		NpdCatalog.getInstance().removeDocumentUpdateListener(updateHolder);
+	}
+
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// View types are enum ordinals (see getItemViewType), so this maps the int back to the
@@ -69,7 +80,7 @@ public class NpdRubricsAdapter extends RecyclerView.Adapter implements Updatable
 		case SEARCH_HINT:
 			return (new NpdSearchHintViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_npd_doc_search_hint, parent, false)));
 		case UPDATE:
-			return (new NpdUpdateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_npd_update_cell, parent, false)));
+			return (updateHolder = new NpdUpdateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_npd_update_cell, parent, false)));
 		case DIVIDER:
 			return DividerViewHolder.getViewHolder(parent.getContext(), parent);
 		default: return null;

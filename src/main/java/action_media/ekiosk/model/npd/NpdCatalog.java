@@ -79,6 +79,12 @@ public class NpdCatalog extends UpdatableList<NpdDocument> implements NpdHelper.
             Log.d(TAG, "Document: \"" + doc.getTitle() + "\" needs update - " + updateNeeded);
             if (updateNeeded) {
                 doc.setNeedsUpdate(true);
+                // Queued once: an earlier check or the database may have queued it already.
+                for (NpdDocument pending : docsToUpdate) {
+                    if (pending.getUid() == doc.getUid()) {
+                        return;
+                    }
+                }
                 docsToUpdate.add(doc);
             }
         }
@@ -149,6 +155,10 @@ public class NpdCatalog extends UpdatableList<NpdDocument> implements NpdHelper.
 
     public void addDocumentUpdateListener(NpdHelper.NpdUpdateListener updateListener) {
         docUpdateListeners.add(updateListener);
+    }
+
+    public void removeDocumentUpdateListener(NpdHelper.NpdUpdateListener updateListener) {
+        docUpdateListeners.remove(updateListener);
     }
 
     @Override

@@ -86,7 +86,8 @@ public class NpdSearchList extends PageableModel<NpdSearchResult> {
     }
 
     /**
-     * Every itemfound element anywhere in the response is parsed and appended.
+     * Every itemfound element anywhere in the response is parsed, and appended when it names a
+     * document.
      */
     private void parseXml(String xmlString) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
@@ -100,7 +101,11 @@ public class NpdSearchList extends PageableModel<NpdSearchResult> {
             }
             String name = parser.getName();
             if (name != null && name.equals("itemfound")) {
-                searchResults.add(NpdSearchResult.fromXml(parser));
+                // fromXml gives null for an item without a document, which no row can open.
+                NpdSearchResult result = NpdSearchResult.fromXml(parser);
+                if (result != null) {
+                    searchResults.add(result);
+                }
             }
         }
     }

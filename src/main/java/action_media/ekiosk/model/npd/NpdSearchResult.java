@@ -32,9 +32,9 @@ public class NpdSearchResult {
             if (name != null && name.equals("snippet")) {
                 res.setDocSnippet(getHtmlText(parser));
             } else if (name != null && name.equals("docId")) {
-                // docId must hold digits. An empty element gives "" and parseLong throws
-                // NumberFormatException out of fromXml.
-                res.setDocumentId(Long.parseLong(readText(parser)));
+                // docId must hold digits; anything else counts as no docId.
+                String docId = readText(parser);
+                res.setDocumentId(docId.matches("\\d+") ? Long.parseLong(docId) : 0);
             } else if (name != null && name.equals("artname")) {
                 res.setSnippetCaption(readText(parser));
             } else if (name != null && name.equals("attributesRow")) {
