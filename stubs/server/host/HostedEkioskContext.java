@@ -1,6 +1,11 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import action_media.ekiosk.object.EkioskContext;
+
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import androidx.startup.AppInitializer;
 
@@ -13,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import net.danlew.android.joda.JodaTimeInitializer;
 
@@ -55,6 +61,7 @@ public class HostedEkioskContext extends EkioskContext {
 
     @Override
     public void onCreate() {
+        endLastAppsWork();
         FacebookSdk.sdkInitialize(this);
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
         newProcess();
@@ -82,6 +89,25 @@ public class HostedEkioskContext extends EkioskContext {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The last app's background work (AsyncTask's threads, which outlive that app here) ends while
+     * the last app's database is still set, and what it left for the main thread is dropped: the
+     * last process's threads and messages end with it on a device, instead of storing into this
+     * app's database or calling the last app's screens.
+     */
+    private static void endLastAppsWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long giveUp = System.currentTimeMillis() + 30_000;
+        try {
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < giveUp) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
     }
 
     private static void newProcess() {

@@ -20,7 +20,6 @@ import action_media.ekiosk.model.core.MagazinesList;
 import action_media.ekiosk.object.EkioskContext;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -42,7 +41,6 @@ import host.Device;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -142,10 +140,6 @@ public class ArticlePageTest {
 
     @After
     public void signOut() {
-        // The pages' loads (and those their answers start) end with this test's app: else they
-        // would store their articles in the next app's database
-        final ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Device.waitFor(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
         // The id2 models are cached in statics, which outlive this test's app
         EkioskContext.logOut();
         EkioskContext.isOnline = true;
