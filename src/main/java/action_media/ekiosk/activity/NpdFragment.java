@@ -39,6 +39,8 @@ public class NpdFragment extends BaseFragment {
 
 
     private static final String TAG = "NpdFragment";
+    /** Run in a loaded part: it scrolls to the anchor that the bridge hands over. */
+    private static final String GO_TO_ANCHOR = "javascript:window.location.hash = window.Android.getAnchor();";
     public int ArticleId = 0;
     public int PressId = 0;
     public String NpdGuid = null;
@@ -312,7 +314,7 @@ public class NpdFragment extends BaseFragment {
                         public void onPageFinished(WebView view, String url) {
                             // Runs the script in the loaded part: a page load here would finish again.
                             if (!TextUtils.isEmpty(goToAnchor)) {
-                                npdWebView.loadUrl("javascript:window.location.hash = window.Android.getAnchor();");
+                                npdWebView.loadUrl(GO_TO_ANCHOR);
                             }
                         }
                     });
@@ -352,7 +354,7 @@ public class NpdFragment extends BaseFragment {
                         npdPager.setCurrentItem(part - 1, true);
                         // A part loaded already finishes no load: it goes to the anchor now.
                         for (int i = 0; i < npdPager.getChildCount(); i++)
-                            ((WebView) npdPager.getChildAt(i)).loadUrl("javascript:window.location.hash = window.Android.getAnchor();");
+                            ((WebView) npdPager.getChildAt(i)).loadUrl(GO_TO_ANCHOR);
                     }
                 });
             }
