@@ -131,8 +131,8 @@ public class NpdListFragment extends BaseFragment implements NpdRubricsAdapter.N
     public void onUpdateStarted(UpdatableModel updatableModel) {}
 
     public void showUpdateScreen() {
-        // 1 is PARENT_RUBRIC, so the update screen is offered only at the root.
-        if (NpdCatalog.getInstance().hasUpdates() && parentUid == 1) {
+        // The update screen is offered only at the root.
+        if (NpdCatalog.getInstance().hasUpdates() && parentUid == PARENT_RUBRIC) {
             setCurrentFragment(new NpdUpdateFragment());
         }
     }
