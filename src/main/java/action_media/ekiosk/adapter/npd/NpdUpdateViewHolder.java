@@ -7,6 +7,7 @@ import action_media.ekiosk.model.npd.NpdDocument;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class NpdUpdateViewHolder extends RecyclerView.ViewHolder implements NpdH
         updateProgress.setProgress((int) percentage);
         progressText.setText(String.valueOf((int) percentage) + "%");
 
-        ObjectAnimator colorAnim = ObjectAnimator.ofInt(progressText, "textColor", 0xFF000000, 0xFFffffff);
+        ObjectAnimator colorAnim = ObjectAnimator.ofInt(progressText, "textColor", Color.BLACK, Color.WHITE);
         colorAnim.setDuration(200);
         // ArgbEvaluator interpolates the colour channels separately. Plain int interpolation would
         // pass through unrelated colours.
