@@ -32,10 +32,10 @@ public class NpdNodeListAdapter extends RecyclerView.Adapter<NpdNodeListAdapter.
         this.clickListener = listener;
         // The caller's list is held by reference, not copied.
         this.fullNodeList = nodeList;
-        sortNodes();
+        showAllRows();
     }
 
-    private void sortNodes() {
+    private void showAllRows() {
         nodeList.clear();
         for (NpdListNode node : fullNodeList) {
             // Sections and chapters never appear as rows; getLastType finds them in fullNodeList
@@ -151,7 +151,7 @@ public class NpdNodeListAdapter extends RecyclerView.Adapter<NpdNodeListAdapter.
         nodeList.clear();
         // An empty query restores the unfiltered article and untyped rows.
         if (TextUtils.isEmpty(query)) {
-            sortNodes();
+            showAllRows();
             return;
         }
 
