@@ -399,7 +399,7 @@ public class NpdFragment extends BaseFragment {
                 if (anchor.startsWith("#"))
                     anchor = anchor.toLowerCase().replace("#", "");
                 for (Map.Entry<String, Integer> entry : npdAnchorsToPartsModel.AnchorToPartMap.entrySet()) {
-                    if (entry.getKey().toString().equals(anchor)) {
+                    if (entry.getKey().equals(anchor)) {
                         result = entry.getValue();
                         break;
                     }
