@@ -81,7 +81,7 @@ public class ArticleSearchList extends PageableModel<ArticleSearchView> {
             String searchResultJson = NetUtils.getJsonRowFromUrl(String.format(SEARCH_URL, "https://content.press.example", URLEncoder.encode(searchQuery, "UTF-8"), pressId, nextPage, PAGE_SIZE));
             Type resultType = new TypeToken<DataModel<ArticleSearchView>>() {
             }.getType();
-            DataModel<ArticleSearchView> result = (DataModel<ArticleSearchView>) JsonUtils.jsonRowToModel(resultType, searchResultJson);
+            DataModel<ArticleSearchView> result = JsonUtils.jsonRowToModel(resultType, searchResultJson);
             if (result != null && result.Results != null) {
                 // Results are appended. A refresh loads the current page again, so its earlier
                 // copy is dropped first.

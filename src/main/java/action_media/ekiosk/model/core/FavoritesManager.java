@@ -2,7 +2,6 @@ package action_media.ekiosk.model.core;
 
 import action_media.ekiosk.helper.PressHelper;
 import action_media.ekiosk.model.content.DataModel;
-import action_media.ekiosk.model.id2.id2ProfileModel;
 import action_media.ekiosk.object.EkioskContext;
 import action_media.ekiosk.view.ArticleView;
 import action_media.ekiosk.view.FavoriteView;
@@ -64,7 +63,7 @@ public enum  FavoritesManager {
         // Stays 0 when there is no profile or it has no data.
         Integer bitrix_id = 0;
         if (EkioskContext.getId2ProfileModel() != null && EkioskContext.getId2ProfileModel().Data != null) {
-            bitrix_id = ((id2ProfileModel) EkioskContext.getId2ProfileModel().Data).Id;
+            bitrix_id = EkioskContext.getId2ProfileModel().Data.Id;
         }
         // Only the first article and magazine rows are used. If either lookup yields nothing, the
         // call returns without adding anything.

@@ -119,7 +119,7 @@ public class MagazineMobileArticlesList extends UpdatableList<MobileMagazineView
         // The anonymous TypeToken subclass keeps the generic element type at runtime for
         // deserialization.
         Type dataModelType = new TypeToken<DataModel<MobileMagazineView>>(){}.getType();
-        DataModel<MobileMagazineView> dataModel = (DataModel<MobileMagazineView>) JsonUtils.jsonRowToModel(dataModelType, response);
+        DataModel<MobileMagazineView> dataModel = JsonUtils.jsonRowToModel(dataModelType, response);
 
         // A missing model or missing Results gives AppError and keeps the previous items.
         if (dataModel != null && dataModel.Results != null) {

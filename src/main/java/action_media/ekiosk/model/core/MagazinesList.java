@@ -101,7 +101,7 @@ public class MagazinesList extends UpdatableList<MagazineView> {
         String response = NetUtils.getJsonRowFromUrl(requestUrl);
 
         Type dataModelType = new TypeToken<DataModel<MagazineView>>(){}.getType();
-        DataModel<MagazineView> dataModel = (DataModel<MagazineView>) JsonUtils.jsonRowToModel(dataModelType, response);
+        DataModel<MagazineView> dataModel = JsonUtils.jsonRowToModel(dataModelType, response);
 
         // A missing model or missing Results gives AppError and keeps the previous items.
         if (dataModel != null && dataModel.Results != null) {
