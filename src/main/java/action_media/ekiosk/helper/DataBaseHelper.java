@@ -802,9 +802,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 
 	public int deleteToken()
 	{
-		int result = dbWriter.delete(TOKEN_TABLE, null, null);
-
-		return result;
+		return dbWriter.delete(TOKEN_TABLE, null, null);
 	}
 
 	/**
@@ -1082,9 +1080,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 
 	public int deleteProfile()
 	{
-		int result = dbWriter.delete(PROFILE_TABLE, null, null);
-
-		return result;
+		return dbWriter.delete(PROFILE_TABLE, null, null);
 	}
 
 	/**
@@ -1676,9 +1672,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns
 		ContentValues newMagazine = new ContentValues();
 		newMagazine.put(MAGAZINE_COL_IsDownloaded, isDownloaded ? 1 : 0);
 
-		int updCount = dbWriter.update(MAGAZINE_TABLE, newMagazine, String.format("%1$s=%2$d", DataBaseHelper.MAGAZINE_COL_Id, magazineId), null);
-
-		return updCount;
+		return dbWriter.update(MAGAZINE_TABLE, newMagazine, String.format("%1$s=%2$d", DataBaseHelper.MAGAZINE_COL_Id, magazineId), null);
 	}
 
 	public boolean isMagazineReadyToUpdate(int magazineId)

@@ -152,7 +152,6 @@ public class EkioskContext extends Application {
             PushParamManager.getInstance().updateDeviceModel(PushParamManager.DeviceModel.PHONE);
         }
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         PushParamManager.getInstance().updateMagazinePushParams();
 
         // Called only to fill the userEmails cache early.

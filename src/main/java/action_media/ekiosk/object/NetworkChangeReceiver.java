@@ -19,13 +19,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     public static boolean isConnectionActive(Context context) {
 
-        boolean result;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // No active network counts as offline, while a network that is still connecting already
         // counts as online.
-        result = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        return result;
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     @Override

@@ -91,7 +91,6 @@ public class TippedImage {
             ImageTip imageTip = new ImageTip();
             imageTip.setTipLocation(readTipOffset(parser));
             imageTip.setTipImage(readTipImage(parser));
-            ImageTip ret = imageTip;
             while(parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
@@ -101,22 +100,22 @@ public class TippedImage {
                     // Empty titles are skipped. A title "Hi" becomes
                     // "<b><tiptitle>Hi</tiptitle></b>".
                     if (!TextUtils.isEmpty(head)){
-                        ret.addToText(surroundWithTag("b", head, null));
+                        imageTip.addToText(surroundWithTag("b", head, null));
                     }
                 }
 
                 if (parser.getName() != null && parser.getName().equals("text")) {
                     String text = getHtmlText(parser);
-                   ret.addToText(text);
+                   imageTip.addToText(text);
                 }
                 if (parser.getName() != null && parser.getName().equals("img")) {
-                    ret.addToText("http://images.press.example/service_tbn2/" + parser.getAttributeValue(null, "imgid"));
+                    imageTip.addToText("http://images.press.example/service_tbn2/" + parser.getAttributeValue(null, "imgid"));
                     // Moves to the img end tag. nextTag throws if the element holds text.
                     parser.nextTag();
                 }
             }
 
-            return ret;
+            return imageTip;
 
     }
 

@@ -87,8 +87,7 @@ public class InputStreamUtils {
 		os.write(buffer, 0, n);
 	    }
 
-	    byte[] result = os.toByteArray();
-	    return result;
+	    return os.toByteArray();
 
 	} catch (Exception e) {
 	    Log.e("Failed to copy input stream", e);

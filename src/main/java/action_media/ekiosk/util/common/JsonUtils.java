@@ -59,8 +59,7 @@ public class JsonUtils {
 	    };
 	    Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, deser)
 		    .create();
-	    T result = gson.fromJson(jsonRow, type);
-	    return result;
+	    return gson.fromJson(jsonRow, type);
 	} catch (JsonParseException e) {
 
 	}
@@ -76,8 +75,7 @@ public class JsonUtils {
 	    // Plain Gson without the Date adapter above, so dates are not written in the pattern
 	    // jsonRowToModel reads.
 	    Gson gson = new Gson();
-	    String serialized = gson.toJson(object);
-	    return serialized;
+	    return gson.toJson(object);
 	} catch (Exception e) {
 
 	}
