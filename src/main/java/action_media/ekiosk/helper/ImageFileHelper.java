@@ -5,6 +5,7 @@ import action_media.ekiosk.util.common.FileUtils;
 import action_media.ekiosk.util.common.TextUtils;
 import action_media.ekiosk.util.logging.Log;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -132,7 +133,7 @@ public class ImageFileHelper {
                 File outFile = new File(sddir, fileName);
                 out = new FileOutputStream(outFile);
             } else {
-                out = EkioskContext.getContext().openFileOutput(fileName, 0);
+                out = EkioskContext.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
             }
             String fileExt = TextUtils.getFileNameExtention(fileName).toLowerCase();
             switch (fileExt) {

@@ -122,9 +122,8 @@ public class EkioskContext extends Application {
 
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         isOnline = NetUtils.isOnline();
-        // Mode 0 is Context.MODE_PRIVATE. The one editor kept here is shared by all the save and
-        // delete helpers.
-        sharedPreferences = ekioskContext.getSharedPreferences(PREF_FILE_NAME, 0);
+        // The one editor kept here is shared by all the save and delete helpers.
+        sharedPreferences = ekioskContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         sharedPreferencesEditor = sharedPreferences.edit();
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);

@@ -65,8 +65,8 @@ public class MagazineDownloadService extends Service {
                 String url = String.format("%1$s/?mobile/json/articlesinfo/press_id=%2$d/magazine_id=%3$d/sortasc=SortIndex", "https://content.newsstand.example", pressId, magazineId);
                 int result = ContentHelper.GetArticlesContent(ContentHelper.GetArticlesInfo(url), true, startId);
 
-                // A result of -1 leaves this magazine's download status row in place.
-                if (result != -1) {
+                // A NO_INTERNET result leaves this magazine's download status row in place.
+                if (result != ContentHelper.DownloadStatus.NO_INTERNET) {
                     EkioskContext.delDownloadStatus(magazineId);
                 }
 

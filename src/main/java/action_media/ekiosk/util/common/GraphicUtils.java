@@ -36,8 +36,8 @@ public class GraphicUtils {
 		catch (Exception e) {
 			Log.e("Graphic Utils", e.toString());
 		}
-		// -1 is opaque white (0xFFFFFFFF), which is replaced by the gray fallback.
-		if (color == -1){
+		// Opaque white is replaced by the gray fallback.
+		if (color == Color.WHITE){
 			return Color.argb(255, 150, 150, 150);
 		}
 		else{
