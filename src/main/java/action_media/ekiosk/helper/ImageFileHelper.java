@@ -57,13 +57,13 @@ public class ImageFileHelper {
     public static Boolean DeleteFile(String fileName) {
         Boolean res = true;
         try {
-            String downloadFilePath2 = Environment.getExternalStorageDirectory().toString() + "/Ekiosk/images/" + fileName;
-            File fil2 = new File(downloadFilePath2);
-            if (fil2.exists()) {
-                fil2.delete();
+            String filePath = Environment.getExternalStorageDirectory().toString() + "/Ekiosk/images/" + fileName;
+            File file = new File(filePath);
+            if (file.exists()) {
+                file.delete();
             } else {
-                fil2 = EkioskContext.getContext().getFileStreamPath(fileName);
-                if (fil2.exists()) fil2.delete();
+                file = EkioskContext.getContext().getFileStreamPath(fileName);
+                if (file.exists()) file.delete();
             }
         } catch (Exception ex) {
             res = false;
@@ -75,13 +75,13 @@ public class ImageFileHelper {
         Boolean res = true;
         try {
             for(String fileName : fileNameList) {
-                String downloadFilePath2 = Environment.getExternalStorageDirectory().toString() + "/Ekiosk/images/" + fileName;
-                File fil2 = new File(downloadFilePath2);
-                if (fil2.exists()) {
-                    fil2.delete();
+                String filePath = Environment.getExternalStorageDirectory().toString() + "/Ekiosk/images/" + fileName;
+                File file = new File(filePath);
+                if (file.exists()) {
+                    file.delete();
                 } else {
-                    fil2 = EkioskContext.getContext().getFileStreamPath(fileName);
-                    if (fil2.exists()) fil2.delete();
+                    file = EkioskContext.getContext().getFileStreamPath(fileName);
+                    if (file.exists()) file.delete();
                 }
             }
         } catch (Exception ex) {
@@ -169,10 +169,10 @@ public class ImageFileHelper {
         try {
             FileInputStream fis = null;
             if (FileUtils.isExternalStorageReadable()) {
-                String downloadFilePath2 = Environment.getExternalStorageDirectory().toString() + "/Ekiosk/images/" + fileName;
-                File fil2 = new File(downloadFilePath2);
-                if (fil2.exists()) {
-                    fis = new FileInputStream(fil2);
+                String filePath = Environment.getExternalStorageDirectory().toString() + "/Ekiosk/images/" + fileName;
+                File file = new File(filePath);
+                if (file.exists()) {
+                    fis = new FileInputStream(file);
                 } else {
                     if (EkioskContext.getContext().getFileStreamPath(fileName).exists()) {
                         fis = EkioskContext.getContext().openFileInput(fileName);
@@ -201,10 +201,10 @@ public class ImageFileHelper {
         String result = null;
         try {
             if (FileUtils.isExternalStorageReadable()) {
-                String downloadFilePath2 = Environment.getExternalStorageDirectory().toString() + "/Ekiosk/images/" + fileName;
-                File fil2 = new File(downloadFilePath2);
-                if (fil2.exists()) {
-                    result = downloadFilePath2;
+                String filePath = Environment.getExternalStorageDirectory().toString() + "/Ekiosk/images/" + fileName;
+                File file = new File(filePath);
+                if (file.exists()) {
+                    result = filePath;
                 } else {
                     if (EkioskContext.getContext().getFileStreamPath(fileName).exists()) {
                         result = EkioskContext.getContext().getFilesDir() + "/" + fileName;
