@@ -223,8 +223,8 @@ public class EkioskContext extends Application {
         return sharedPreferences.getBoolean(prefNeedToOpen, ifNotFoundReturn);
     }
 
-    public static void saveToPreferences(String prefNeedToSave, boolean strValueToSave) {
-        sharedPreferencesEditor.putBoolean(prefNeedToSave, strValueToSave);
+    public static void saveToPreferences(String prefNeedToSave, boolean valueToSave) {
+        sharedPreferencesEditor.putBoolean(prefNeedToSave, valueToSave);
         sharedPreferencesEditor.apply();
     }
 
