@@ -168,8 +168,8 @@ public class ArticlesPagerFragment extends BaseFragment implements ActivityWithV
         // So `articleId` is then the page last selected, not the one originally opened.
         Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
 
-        pressId = (int) bundle.getInt(ARGUMENT_PRESS_ID);
-        articleId = (int) bundle.getInt(ARGUMENT_ARTICLE_ID);
+        pressId = bundle.getInt(ARGUMENT_PRESS_ID);
+        articleId = bundle.getInt(ARGUMENT_ARTICLE_ID);
         articleAnchor = bundle.getString(ARTICLE_ANCHOR_ID);
         magazineId = bundle.getInt(ARGUMENT_MAGAZINE_ID);
         magazineName = bundle.getString(ARGUMENT_MAGAZINE_NAME);
@@ -564,7 +564,7 @@ public class ArticlesPagerFragment extends BaseFragment implements ActivityWithV
             try {
                 String onlineMagazineJSON = NetUtils.getJsonRowFromUrl(String.format("%1$s/?mobile/json/magazines/press_id=%2$d/id=%3$d", "https://content.publisher.example", pressId, magazineId ));
                 Type listType = new TypeToken<DataModel<MagazineView>>() {}.getType();
-                DataModel<MagazineView> dataModel = (DataModel<MagazineView>) JsonUtils.jsonRowToModel(listType, onlineMagazineJSON);
+                DataModel<MagazineView> dataModel = JsonUtils.jsonRowToModel(listType, onlineMagazineJSON);
                 // A null model or an empty `Results` list throws here. The throw is caught, and
                 // null is returned.
                 if(dataModel.Results != null){

@@ -201,7 +201,7 @@ public class FeedbackFragment extends BaseFragment
 	{
 		// An email from the stored profile wins over the saved draft. The draft is used when there
 		// is no profile or its email is empty.
-		id2ProfileModel profile = (id2ProfileModel) (EkioskContext.getDataBaseHelper().selectProfile().Data);
+		id2ProfileModel profile = EkioskContext.getDataBaseHelper().selectProfile().Data;
         String emailToShow = profile != null ? profile.Email : null;
 		if (TextUtils.isEmpty(emailToShow))
 			emailToShow = EkioskContext.readFromPreferences(PREF_FEEDBACK_EMAIL, "");		

@@ -39,7 +39,7 @@ public class ArticleSearchAdapter extends RecyclerView.Adapter implements Pageab
     public ArticleSearchAdapter(ArticleSearchList searchList, SearchItemClickListener listener) {
         this.listener = listener;
         this.searchList = searchList;
-        this.searchList.addListener((UpdatableModel.OnUpdateListener<UpdatableModel>) this);
+        this.searchList.addListener(this);
         this.searchList.getPageableListeners().addWeakListener(this);
     }
 
@@ -59,7 +59,7 @@ public class ArticleSearchAdapter extends RecyclerView.Adapter implements Pageab
         // Loading rows have no data, so only result cells are bound.
         switch (getItemViewType(position)) {
             case SEARCH_CELL:
-                ((SearchViewHolder) holder).setSearchResult((ArticleSearchView) searchList.getItems().get(position));
+                ((SearchViewHolder) holder).setSearchResult(searchList.getItems().get(position));
                 break;
         }
     }
@@ -86,7 +86,7 @@ public class ArticleSearchAdapter extends RecyclerView.Adapter implements Pageab
      */
     public void updateList(ArticleSearchList newList) {
         this.searchList = newList;
-        this.searchList.addListener((UpdatableModel.OnUpdateListener<UpdatableModel>) this);
+        this.searchList.addListener(this);
         this.searchList.getPageableListeners().addWeakListener(this);
         notifyDataSetChanged();
     }

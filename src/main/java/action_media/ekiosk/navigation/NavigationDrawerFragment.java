@@ -7,7 +7,6 @@ import action_media.ekiosk.fragment.ProfileFragment;
 import action_media.ekiosk.helper.PressHelper;
 import action_media.ekiosk.helper.SubscriptionHelper;
 import action_media.ekiosk.model.content.Press;
-import action_media.ekiosk.model.id2.id2ProfileModel;
 import action_media.ekiosk.model.subscriptions.RTokenManager;
 import action_media.ekiosk.model.updatable.UpdatableModel;
 import action_media.ekiosk.object.AuthManager;
@@ -146,8 +145,8 @@ public class NavigationDrawerFragment
 
             if (EkioskContext.getId2ProfileModel() != null) {
                 profileName.setText(String.format("%1s %2s",
-                        ((id2ProfileModel) EkioskContext.getId2ProfileModel().Data).FirstName,
-                        ((id2ProfileModel) EkioskContext.getId2ProfileModel().Data).LastName));
+                        EkioskContext.getId2ProfileModel().Data.FirstName,
+                        EkioskContext.getId2ProfileModel().Data.LastName));
             } else {
                 profileName.setText(R.string.text_profile);
             }

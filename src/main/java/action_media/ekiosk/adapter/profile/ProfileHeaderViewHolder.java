@@ -1,7 +1,6 @@
 package action_media.ekiosk.adapter.profile;
 
 import action_media.ekiosk.R;
-import action_media.ekiosk.model.id2.id2ProfileModel;
 import action_media.ekiosk.object.EkioskContext;
 
 import android.view.View;
@@ -20,6 +19,6 @@ class ProfileHeaderViewHolder extends ProfileItemViewHolder{
      */
     @Override
     public void setItem(Object item) {
-        fullName.setText(String.format("%1s %2s", ((id2ProfileModel) EkioskContext.getId2ProfileModel().Data).FirstName, ((id2ProfileModel) EkioskContext.getId2ProfileModel().Data).LastName));
+        fullName.setText(String.format("%1s %2s", EkioskContext.getId2ProfileModel().Data.FirstName, EkioskContext.getId2ProfileModel().Data.LastName));
     }
 }

@@ -347,8 +347,8 @@ public class TippedImageViewGroup extends FrameLayout {
         // Assumes the drawable is centred in the view, as fitCenter leaves it before zoom or pan.
         // Example: view 1080x1920 and drawable 1000x500 at scale 1.08 give 1080x540, left 0 and
         // top (1920-540)/2 = 690.
-        int top = (int) (imgViewH - actH) / 2;
-        int left = (int) (imgViewW - actW) / 2;
+        int top = (imgViewH - actH) / 2;
+        int left = (imgViewW - actW) / 2;
 
         ret[0] = left;
         ret[1] = top;
