@@ -606,9 +606,8 @@ public class ArticlesPagerFragment extends BaseFragment implements ActivityWithV
         protected ArticleInfoView doInBackground(String... params) {
             ArticleInfoView infoView = null;
             try {
-                List<ArticleInfoView> infoViewList = null;
                 String jsonString = NetUtils.getJsonRowFromUrl(String.format("%1$s/?mobile/json/articlesinfo/press_id=%2$d/id=%3$d/sortasc=SortIndex", "https://content.publisher.example", pressId, articleId));
-                infoViewList = ArticleInfoView.fromRawJSON(jsonString);
+                List<ArticleInfoView> infoViewList = ArticleInfoView.fromRawJSON(jsonString);
                 // An empty list throws in `get(0)`. The throw is caught, and null is returned.
                 if(infoViewList != null)
                     infoView = infoViewList.get(0);

@@ -677,13 +677,11 @@ public class ArticlePageFragment extends BaseFragment implements UpdatableModel.
         }
 
         private void appendStyle(String css) {
-            String style = "<style>\n" + css + "\n</style>";
-            appendHtml(style);
+            appendHtml("<style>\n" + css + "\n</style>");
         }
 
         private void appendScript(String js) {
-            String script = "<script>\n" + js + "\n</script>";
-            appendHtml(script);
+            appendHtml("<script>\n" + js + "\n</script>");
         }
 
         /** The text as it may stand inside a script's single-quoted string. */

@@ -53,8 +53,7 @@ public class MobileMagazineAdapter extends RecyclerView.Adapter<MobileMagazineAd
     @Override
     public MobileMagazineViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_article_info_popular_row, viewGroup, false);
-        MobileMagazineViewHolder holder = new MobileMagazineViewHolder(v);
-        return holder;
+        return new MobileMagazineViewHolder(v);
     }
 
     @Override

@@ -17,7 +17,6 @@ public class FeedbackSuccessFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        final View view = inflater.inflate(R.layout.fragment_feedback_success, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_feedback_success, container, false);
     }
 }
