@@ -48,7 +48,7 @@ public class SubscriptionsFragment extends BaseFragment implements OnPressClick 
 
 	@Override
 	public void onClick(int id) {
-		setCurrentFragment(SubscribeFragment.newInstance(id, -1), true);
+		setCurrentFragment(SubscribeFragment.newInstance(id, SubscribeFragment.NO_ARTICLE), true);
 	}
 
 	@Override

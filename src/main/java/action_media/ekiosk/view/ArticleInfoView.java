@@ -1,5 +1,6 @@
 package action_media.ekiosk.view;
 
+import action_media.ekiosk.object.Const;
 import action_media.ekiosk.object.EkioskContext;
 import action_media.ekiosk.util.common.NetUtils;
 
@@ -142,7 +143,7 @@ public class ArticleInfoView implements Article {
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException();
         }
-        String url = String.format("%1$s/?mobile/json/article/id=%2$d/appid=%3$s/id2Token=%4$s/press_id=%5$d", "https://content.publisher.example", articleId, 10082, EkioskContext.getId2Token(), pressId);
+        String url = String.format("%1$s/?mobile/json/article/id=%2$d/appid=%3$s/id2Token=%4$s/press_id=%5$d", "https://content.publisher.example", articleId, Const.appId, EkioskContext.getId2Token(), pressId);
         new getAsyncArticleInfo(listener).execute(url);
         // Always returns null. The result arrives only through the listener.
         return null;
