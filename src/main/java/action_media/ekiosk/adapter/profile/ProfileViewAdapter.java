@@ -76,43 +76,43 @@ public class ProfileViewAdapter extends RecyclerView.Adapter{
             itemList.add(new ProfileItem(ViewType.PROFILE_HEADER));
         else
             itemList.add(new ProfileItem(ViewType.PROFILE_HEADER_LOGIN));
-        List<Press> ill = new ArrayList<>();
-        List<Press> ill2 = new ArrayList<>();
-        List<Press> allSubscriptions = PressHelper.INSTANCE.getAllPressList();
+        List<Press> inAppPresses = new ArrayList<>();
+        List<Press> id2Presses = new ArrayList<>();
+        List<Press> allPresses = PressHelper.INSTANCE.getAllPressList();
         // A press that counts as subscribed both in-app and via id2 is listed only under in-app,
         // because the in-app check runs first.
-        for(Press press : allSubscriptions)
+        for(Press press : allPresses)
             if(SubscriptionHelper.isSubscribedInApp(press.getPressId()))
-                ill.add(press);
+                inAppPresses.add(press);
             else if(SubscriptionHelper.isSubscribedId2(press.getPressId()))
-                ill2.add(press);
+                id2Presses.add(press);
 
-        PressHelper.sortPressAlphabetically(ill);
-        PressHelper.sortPressAlphabetically(ill2);
+        PressHelper.sortPressAlphabetically(inAppPresses);
+        PressHelper.sortPressAlphabetically(id2Presses);
 
         // Each group appears with its title row only when it holds at least one press. The id2
         // group comes before the in-app group.
-        if(!ill2.isEmpty()){
+        if(!id2Presses.isEmpty()){
             itemList.add(new ProfileItem(ViewType.PROFILE_HEADER_ROW, EkioskContext.getContext().getString(R.string.profile_header_row_id2)));
-            for(Press press : ill2) {
+            for(Press press : id2Presses) {
                 // The end date for id2 rows comes from Id2Helper.
                 itemList.add(new ProfileItem(ViewType.PROFILE_SUBSCRIPTION_ROW, new Pair<>(press , Id2Helper.getPressSubscribeDateEnd(press.getPressId()))));
                 // Every row except the last in a group is followed by a divider, and the last one
                 // by an empty row. For example, three presses give: row, divider, row, divider,
                 // row, empty.
-                if(ill2.indexOf(press) != ill2.size() - 1)
+                if(id2Presses.indexOf(press) != id2Presses.size() - 1)
                     itemList.add(new ProfileItem(ViewType.PROFILE_DIVIDER));
                 else
                     itemList.add(new ProfileItem(ViewType.PROFILE_EMPTY_ITEM));
             }
         }
-        if(!ill.isEmpty()){
+        if(!inAppPresses.isEmpty()){
             itemList.add(new ProfileItem(ViewType.PROFILE_HEADER_ROW, EkioskContext.getContext().getString(R.string.profile_header_row_inapp)));
-            for(Press press : ill) {
+            for(Press press : inAppPresses) {
                 // The end date for in-app rows comes from the stored subscription in
                 // RTokenManager.
                 itemList.add(new ProfileItem(ViewType.PROFILE_SUBSCRIPTION_ROW, new Pair<>(press , RTokenManager.getInstance().getSubscription(press.getPressId()).getExpireDate())));
-                if(ill.indexOf(press) != ill.size() - 1)
+                if(inAppPresses.indexOf(press) != inAppPresses.size() - 1)
                     itemList.add(new ProfileItem(ViewType.PROFILE_DIVIDER));
                 else
                     itemList.add(new ProfileItem(ViewType.PROFILE_EMPTY_ITEM));
