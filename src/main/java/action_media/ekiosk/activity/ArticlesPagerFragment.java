@@ -524,7 +524,7 @@ public class ArticlesPagerFragment extends BaseFragment implements ActivityWithV
     }
 
 
-    private void shareImage(String mCurrentImageURL) {
+    private void shareImage(String imageUrl) {
         new ShareTask(getActivity()) {
             @Override
             protected void onPostExecute(File result) {
@@ -538,7 +538,7 @@ public class ArticlesPagerFragment extends BaseFragment implements ActivityWithV
 
             }
 
-        }.execute(mCurrentImageURL);
+        }.execute(imageUrl);
     }
 
     private void share(Uri result) {

@@ -557,11 +557,11 @@ public class MagazineListFragment extends BaseFragment implements UpdatableModel
     }
 
     @Override
-    public void onMagazineColorChanged(MagazineView it) {
+    public void onMagazineColorChanged(MagazineView magazine) {
         // Only a color reported for the magazine being viewed, matched by id, is applied to the
         // article list.
-        if (currentMagazine != null && it.getId() == currentMagazine.getId()) {
-            articlesInfoAdapter.setMagazineColor(it.getColor());
+        if (currentMagazine != null && magazine.getId() == currentMagazine.getId()) {
+            articlesInfoAdapter.setMagazineColor(magazine.getColor());
             headerAdapter.notifyItemRangeChanged(1, headerAdapter.getItemCount() - 1);
         }
     }

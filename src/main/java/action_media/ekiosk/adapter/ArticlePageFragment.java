@@ -715,7 +715,7 @@ public class ArticlePageFragment extends BaseFragment implements UpdatableModel.
         }
 
         private void appendFontSizeControlScript() {
-            String html = "function changeFont(increase) {\n" +
+            String script = "function changeFont(increase) {\n" +
                     "    var html = document.getElementsByTagName('html')[0];" +
                     "    var body = document.body;\n" +
                     "    var currentFontSize = parseInt(getComputedStyle(body).fontSize, 10);\n" +
@@ -732,7 +732,7 @@ public class ArticlePageFragment extends BaseFragment implements UpdatableModel.
                     "    html.style.fontSize = newFontSize + 'px';\n" +
                     "}\n";
 
-            appendScript(html);
+            appendScript(script);
         }
 
         private void insertHeader() {

@@ -90,8 +90,8 @@ public class MagazinePagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View container, Object layout)
+	public boolean isViewFromObject(View view, Object layout)
 	{
-		return container == layout;
+		return view == layout;
 	}
 }

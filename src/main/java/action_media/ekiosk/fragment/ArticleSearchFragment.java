@@ -85,13 +85,13 @@ public class ArticleSearchFragment extends PageableListFragment<ArticleSearchLis
 	}
 
 	@Override
-	public void onClick(ArticleSearchView view) {
+	public void onClick(ArticleSearchView article) {
 		searchBar.hideSearch();
 		setCurrentFragment(ArticlesPagerFragment.newInstance(
-				view.Press_Id,
-				view.Article_Id,
-				view.Magazine_Id,
-				TextUtils.getMagazineFriendlyName(null, view.Date, view.Number + "")), true);
+				article.Press_Id,
+				article.Article_Id,
+				article.Magazine_Id,
+				TextUtils.getMagazineFriendlyName(null, article.Date, article.Number + "")), true);
 	}
 	@Override
 	public void onUpdateFailed(ArticleSearchList updateModel, Const.ToastMessage error) {
