@@ -39,25 +39,25 @@ public class ArticleInfoView implements Article {
      * here.
      */
     public static ArticleInfoView fromJSON(JSONObject rawObject) throws JSONException {
-        ArticleInfoView object = new ArticleInfoView();
-        object.Press_Id = rawObject.getInt("Press_Id");
-        object.Magazine_Id = rawObject.getInt("Magazine_Id");
-        object.Rubricator_Id = rawObject.getInt("Rubricator_Id");
-        object.Id = rawObject.getInt("Id");
-        object.Title = rawObject.getString("Title");
-        object.Annotation = rawObject.getString("Annotation");
-        object.Annotation2 = rawObject.getString("Annotation2");
-        object.SortIndex = rawObject.getInt("SortIndex");
-        object.GlobalAccess = rawObject.getBoolean("GlobalAccess");
+        ArticleInfoView article = new ArticleInfoView();
+        article.Press_Id = rawObject.getInt("Press_Id");
+        article.Magazine_Id = rawObject.getInt("Magazine_Id");
+        article.Rubricator_Id = rawObject.getInt("Rubricator_Id");
+        article.Id = rawObject.getInt("Id");
+        article.Title = rawObject.getString("Title");
+        article.Annotation = rawObject.getString("Annotation");
+        article.Annotation2 = rawObject.getString("Annotation2");
+        article.SortIndex = rawObject.getInt("SortIndex");
+        article.GlobalAccess = rawObject.getBoolean("GlobalAccess");
         if(rawObject.has("FirstBody")) {
-            object.FirstBody = rawObject.getString("FirstBody");
+            article.FirstBody = rawObject.getString("FirstBody");
         }
         // isNull is also true when the key is absent, so a missing AttributeList is skipped.
         if(!rawObject.isNull("AttributeList")) {
             JSONObject attrList =  rawObject.getJSONObject("AttributeList");
-            object.setArticleImage(attrList.getString("ArticleMainImage"));
+            article.setArticleImage(attrList.getString("ArticleMainImage"));
         }
-        return object;
+        return article;
     }
     public String getArticleImage() {
         return articleImage;

@@ -61,19 +61,19 @@ public class ArticleView {
      */
     public static ArticleView fromJSON(JSONObject rawObject) throws JSONException {
         JSONObject jobject = rawObject.getJSONArray("Results").getJSONObject(0);
-        ArticleView object = new ArticleView();
-        object.Press_Id = jobject.getInt("Press_Id");
-        object.Magazine_Id = jobject.getInt("Magazine_Id");
-        object.Rubricator_Id = jobject.getInt("Rubricator_Id");
-        object.Id = jobject.getInt("Id");
-        object.Title = jobject.getString("Title");
-        object.Annotation = jobject.getString("Annotation");
-        object.Annotation2 = jobject.getString("Annotation2");
-        object.XmlContent = jobject.getString("XmlContent");
-        object.GlobalAccess = jobject.getBoolean("GlobalAccess");
-        object.Content = jobject.getString("Content");
-        object.SortIndex = jobject.getInt("SortIndex");
-        DataModel model = EkioskContext.getDataBaseHelper().selectArticle(object.Id);
+        ArticleView article = new ArticleView();
+        article.Press_Id = jobject.getInt("Press_Id");
+        article.Magazine_Id = jobject.getInt("Magazine_Id");
+        article.Rubricator_Id = jobject.getInt("Rubricator_Id");
+        article.Id = jobject.getInt("Id");
+        article.Title = jobject.getString("Title");
+        article.Annotation = jobject.getString("Annotation");
+        article.Annotation2 = jobject.getString("Annotation2");
+        article.XmlContent = jobject.getString("XmlContent");
+        article.GlobalAccess = jobject.getBoolean("GlobalAccess");
+        article.Content = jobject.getString("Content");
+        article.SortIndex = jobject.getInt("SortIndex");
+        DataModel model = EkioskContext.getDataBaseHelper().selectArticle(article.Id);
         ArticleView localArticle = null;
         if(model.Results != null && !model.Results.isEmpty()) {
             // The cast assumes that selectArticle results hold ArticleView objects.
@@ -81,21 +81,21 @@ public class ArticleView {
         }
         // Falls back to the image of the locally stored article when the response has none
         if(!jobject.isNull("AttributeList") && !TextUtils.isEmpty(jobject.getJSONObject("AttributeList").getString("ArticleMainImage"))) {
-            object.setArticleMainImage(jobject.getJSONObject("AttributeList").getString("ArticleMainImage"));
+            article.setArticleMainImage(jobject.getJSONObject("AttributeList").getString("ArticleMainImage"));
         } else if(localArticle != null && !TextUtils.isEmpty(localArticle.getArticleMainImage())) {
-            object.setArticleMainImage(localArticle.getArticleMainImage());
+            article.setArticleMainImage(localArticle.getArticleMainImage());
         }
         // The optional lists stay empty when their key is absent or null.
         if(jobject.has("Attachments") && !jobject.isNull("Attachments")) {
             JSONArray attrs = jobject.getJSONArray("Attachments");
             for(int i = 0; i < attrs.length(); i++) {
-                object.Attachments.add(AttachmentView.fromJSON(attrs.getJSONObject(i)));
+                article.Attachments.add(AttachmentView.fromJSON(attrs.getJSONObject(i)));
             }
         }
         if(jobject.has("AuthorList") && !jobject.isNull("AuthorList")) {
             JSONArray attrs = jobject.getJSONArray("AuthorList");
             for(int i = 0; i < attrs.length(); i++) {
-                object.getAuthorList().add(ArticleAuthor.fromJSON(attrs.getJSONObject(i)));
+                article.getAuthorList().add(ArticleAuthor.fromJSON(attrs.getJSONObject(i)));
             }
         }
 
@@ -104,10 +104,10 @@ public class ArticleView {
             for(int i = 0; i < attrs.length(); i++) {
                 // ArticlePoll.fromJSON returns null for a poll without options, so this list can
                 // hold null entries.
-                object.getArticlePolls().add(ArticlePoll.fromJSON(attrs.getJSONObject(i)));
+                article.getArticlePolls().add(ArticlePoll.fromJSON(attrs.getJSONObject(i)));
             }
         }
-        return object;
+        return article;
     }
 
     public String getArticleMainImage() {
