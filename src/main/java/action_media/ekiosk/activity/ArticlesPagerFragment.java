@@ -317,23 +317,23 @@ public class ArticlesPagerFragment extends BaseFragment implements ActivityWithV
         // One page is kept alive on each side of the current one.
         articlePager.setOffscreenPageLimit(1);
         articlePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            private float articlePMOLastPositionOffset = 0;
+            private float lastPositionOffset = 0;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Чтоб не было промотки к противоположной странице после медленного свайпа
-                if (positionOffset < articlePMOLastPositionOffset && positionOffset < 0.4f) {
+                if (positionOffset < lastPositionOffset && positionOffset < 0.4f) {
                     // Scrolling left
                     articlePager.setCurrentItem(position);
                 }
-                else if (positionOffset > articlePMOLastPositionOffset && positionOffset > 0.6f) {
+                else if (positionOffset > lastPositionOffset && positionOffset > 0.6f) {
                     // Scrolling right
                     articlePager.setCurrentItem(position + 1);
                 }
 
                 // The previous offset is kept per listener, so the direction of the first callback
                 // is measured from 0.
-                articlePMOLastPositionOffset = positionOffset;
+                lastPositionOffset = positionOffset;
             }
 
             @Override

@@ -152,8 +152,8 @@ public class MagazineItem extends LinearLayout {
                             // bitmap-backed drawable. The pixel is taken two in from the
                             // bottom-right corner: a 200x300 cover samples (198, 298).
                             Bitmap bitmap = ((GlideBitmapDrawable) resource).getBitmap();
-                            Integer _color = bitmap.getPixel(bitmap.getWidth() - 2, bitmap.getHeight() - 2);
-                            magazine.setColor(GraphicUtils.GetCorrectColor(_color));
+                            Integer color = bitmap.getPixel(bitmap.getWidth() - 2, bitmap.getHeight() - 2);
+                            magazine.setColor(GraphicUtils.GetCorrectColor(color));
                             listener.onMagazineColorChanged(magazine);
                         }
 

@@ -94,7 +94,7 @@ public class TippedImageViewGroup extends FrameLayout {
     private Size bitmapOriginalSize;
     private Size bitmapScaledSize;
 
-    private GenericRequestBuilder<Uri, InputStream, BitmapFactory.Options, BitmapFactory.Options> SIZE_REQUEST;
+    private GenericRequestBuilder<Uri, InputStream, BitmapFactory.Options, BitmapFactory.Options> sizeRequest;
 
     private PointF initialImagePosition;
 
@@ -153,7 +153,7 @@ public class TippedImageViewGroup extends FrameLayout {
         // height minus the tab height.
         bottomTab.setY(displaySize.y);
 
-        SIZE_REQUEST = Glide.with(getContext())
+        sizeRequest = Glide.with(getContext())
                 .using(new StreamUriLoader(getContext()), InputStream.class)
                 .from(Uri.class)
                 .as(BitmapFactory.Options.class)
@@ -171,7 +171,7 @@ public class TippedImageViewGroup extends FrameLayout {
 
         // This first request decodes only the image bounds to get the original pixel size, which
         // tip coordinates are based on, so loadImage waits for it.
-        SIZE_REQUEST.load(Uri.parse(tippedImage.getImageUrl())).into(new SimpleTarget<BitmapFactory.Options>() {
+        sizeRequest.load(Uri.parse(tippedImage.getImageUrl())).into(new SimpleTarget<BitmapFactory.Options>() {
             @Override
             public void onResourceReady(final BitmapFactory.Options resource, GlideAnimation glideAnimation) {
                 bitmapOriginalSize = new Size(resource.outWidth, resource.outHeight);
