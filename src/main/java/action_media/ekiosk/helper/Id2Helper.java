@@ -48,7 +48,7 @@ public class Id2Helper {
             String jsonResponse = NetUtils.getJsonRowFromUrl(id2MobileApiUrl, urlParams);
             Type type = new TypeToken<id2BaseModel<id2TokenModel>>() {
             }.getType();
-            result = (id2BaseModel<id2TokenModel>) JsonUtils.jsonRowToModel(type, jsonResponse);
+            result = JsonUtils.jsonRowToModel(type, jsonResponse);
         } catch (Exception ex) {
         }
         return result;
@@ -68,7 +68,7 @@ public class Id2Helper {
             String jsonResponse = NetUtils.getJsonRowFromUrl(id2MobileApiUrl, urlParams);
             Type type = new TypeToken<id2BaseModel<id2ProfileModel>>() {
             }.getType();
-            result = (id2BaseModel<id2ProfileModel>) JsonUtils.jsonRowToModel(type, jsonResponse);
+            result = JsonUtils.jsonRowToModel(type, jsonResponse);
         } catch (Exception ex) {
         }
         return result;
@@ -88,7 +88,7 @@ public class Id2Helper {
             String jsonResponse = NetUtils.getJsonRowFromUrl(id2MobileApiUrl, urlParams);
             Type type = new TypeToken<id2BaseModel<id2AccessListModel>>() {
             }.getType();
-            result = (id2BaseModel<id2AccessListModel>) JsonUtils.jsonRowToModel(type, jsonResponse);
+            result = JsonUtils.jsonRowToModel(type, jsonResponse);
         } catch (Exception ex) {
         }
         return result;
@@ -111,7 +111,7 @@ public class Id2Helper {
             String jsonResponse = NetUtils.getJsonRowFromUrl(jsonUrl);
             Type type = new TypeToken<Id2ProductsListModel>() {
             }.getType();
-            result = (Id2ProductsListModel) JsonUtils.jsonRowToModel(type, jsonResponse);
+            result = JsonUtils.jsonRowToModel(type, jsonResponse);
         } catch (Exception ex) {
         }
         return result;
@@ -126,7 +126,7 @@ public class Id2Helper {
             String jsonResponse = NetUtils.getJsonRowFromUrl(jsonUrl);
             Type type = new TypeToken<Id2PressIdsListModel>() {
             }.getType();
-            result = (Id2PressIdsListModel) JsonUtils.jsonRowToModel(type, jsonResponse);
+            result = JsonUtils.jsonRowToModel(type, jsonResponse);
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -148,7 +148,7 @@ public class Id2Helper {
             String jsonResponse = NetUtils.getJsonRowFromUrl(id2MobileApiUrl, urlParams);
             Type type = new TypeToken<id2BaseModel<id2ValidateModel>>() {
             }.getType();
-            result = (id2BaseModel<id2ValidateModel>)JsonUtils.jsonRowToModel(type, jsonResponse);
+            result = JsonUtils.jsonRowToModel(type, jsonResponse);
         } catch (Exception ex) {
         }
         return result;
@@ -170,7 +170,7 @@ public class Id2Helper {
             String jsonResponse = NetUtils.getJsonRowFromUrl(id2MobileApiUrl, urlParams);
             Type type = new TypeToken<id2BaseModel<id2TokenModel>>() {
             }.getType();
-            result = (id2BaseModel<id2TokenModel>)JsonUtils.jsonRowToModel(type, jsonResponse);
+            result = JsonUtils.jsonRowToModel(type, jsonResponse);
         } catch (Exception ex) {
         }
         return result;
