@@ -78,15 +78,15 @@ public class LoginHelper extends AsyncTask<String, Void, Integer> {
         String userName = params[0];
         String password = params[1];
         id2Helper = new Id2Helper();
-        id2BaseModel<id2TokenModel> id2TokenModel1 = getId2TokenModel(userName, password);
-        if (id2TokenModel1 == null || id2TokenModel1.Data == null){
+        id2BaseModel<id2TokenModel> tokenModel = getId2TokenModel(userName, password);
+        if (tokenModel == null || tokenModel.Data == null){
             loginStatus = LOGIN_FAIL;
         } else {
-            id2BaseModel<id2ProfileModel> id2ProfileModel = getId2ProfileModel(id2TokenModel1.Data.Token.toString());
+            id2BaseModel<id2ProfileModel> id2ProfileModel = getId2ProfileModel(tokenModel.Data.Token.toString());
             if (id2ProfileModel == null || id2ProfileModel.Data == null) {
                 loginStatus = PROFILE_INFO_FAIL;
             }
-            Id2ProductsListModel productsModel = getId2ProductsListModel(id2TokenModel1.Data.Token.toString());
+            Id2ProductsListModel productsModel = getId2ProductsListModel(tokenModel.Data.Token.toString());
 
             /***** no subscriptions/can't get list of subscriptions **/
             if (productsModel == null) {
