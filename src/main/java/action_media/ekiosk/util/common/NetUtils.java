@@ -47,7 +47,7 @@ public class NetUtils
     public static int TYPE_MOBILE = 3;
     public static int TYPE_NOT_CONNECTED = 0;
     public static int TYPE_WIMAX = 2;
-    public static final int NETWORK_STAUS_WIFI = 1;
+    public static final int NETWORK_STATUS_WIFI = 1;
     public static final int NETWORK_STATUS_MOBILE = 3;
     public static final int NETWORK_STATUS_WIMAX = 2;
     public static final int NETWORK_STATUS_NOT_CONNECTED = 0;
@@ -88,7 +88,7 @@ public class NetUtils
         int status = 0;
         if (conn == NetUtils.TYPE_WIFI)
         {
-            status = NETWORK_STAUS_WIFI;
+            status = NETWORK_STATUS_WIFI;
         }
         else if (conn == NetUtils.TYPE_WIMAX)
         {
@@ -498,9 +498,9 @@ public class NetUtils
         return jsonResponse.getResponseString();
     }
 
-    public static String getJsonRowFromUrl(final String url, final LinkedHashMap<String, String> propertes)
+    public static String getJsonRowFromUrl(final String url, final LinkedHashMap<String, String> properties)
     {
-        JsonResponse jsonResponse = NetUtils.getJsonFromUrl(new JsonRequest(url, propertes));
+        JsonResponse jsonResponse = NetUtils.getJsonFromUrl(new JsonRequest(url, properties));
         return jsonResponse.getResponseString();
     }
 
