@@ -182,10 +182,10 @@ public class NetUtils
 
                 String redirectUrl = null;
                 // Only the first Location header is used.
-                for (Object hash : responseHeaders)
-                    if (hash instanceof HeaderProperty)
+                for (Object header : responseHeaders)
+                    if (header instanceof HeaderProperty)
                     {
-                        HeaderProperty prop = (HeaderProperty) hash;
+                        HeaderProperty prop = (HeaderProperty) header;
 
                         if (prop.getKey() != null && prop.getKey().equals("Location"))
                         {
@@ -573,9 +573,9 @@ public class NetUtils
         }
 
         @Override
-        public Object getProperty(int arg0)
+        public Object getProperty(int index)
         {
-            return this.get(arg0);
+            return this.get(index);
         }
 
         @Override
@@ -585,16 +585,16 @@ public class NetUtils
         }
 
         @Override
-        public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo arg2)
+        public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info)
         {
-            arg2.name = arrayTypeName;
-            arg2.namespace = "http://schemas.microsoft.com/2003/10/Serialization/Arrays";
+            info.name = arrayTypeName;
+            info.namespace = "http://schemas.microsoft.com/2003/10/Serialization/Arrays";
         }
 
         @Override
-        public void setProperty(int arg0, Object arg1)
+        public void setProperty(int index, Object value)
         {
-            this.add(arg1);
+            this.add(value);
         }
     }
 }
