@@ -402,7 +402,6 @@ public class NetUtils
                 wr.flush();
             }
 
-            JsonResponse jsonResponse;
             int responseCode = urlConnection.getResponseCode();
 
             // Only codes 301 to 399 are followed. The redirect writes the new address into
@@ -414,14 +413,12 @@ public class NetUtils
                 if (!TextUtils.isEmpty(location))
                 {
                     jsonRequest.url = location;
-                    jsonResponse = getJsonFromUrl(jsonRequest);
-                    return jsonResponse;
+                    return getJsonFromUrl(jsonRequest);
                 }
                 else
                 {
                     Log.w("[" + lastRequest + "] Failed to redirect" + responseCode);
-                    jsonResponse = new JsonResponse(responseCode, "Failed to redirect");
-                    return jsonResponse;
+                    return new JsonResponse(responseCode, "Failed to redirect");
                 }
             }
             else if (responseCode >= 200 && responseCode < 300)
@@ -449,9 +446,7 @@ public class NetUtils
                     }
                 }
 
-                jsonResponse = new JsonResponse(serverResponse);
-
-                return jsonResponse;
+                return new JsonResponse(serverResponse);
             }
             else
             {

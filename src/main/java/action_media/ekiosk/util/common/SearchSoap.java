@@ -54,8 +54,7 @@ public class SearchSoap
             {
                 InputStream stream = new BufferedInputStream(urlConnection.getInputStream());
                 String serverResponse = StreamUtils.streamToString(stream);
-                SearchSoapResponse response = new SearchSoapResponse(serverResponse);
-                return response;
+                return new SearchSoapResponse(serverResponse);
             }
             else
             {
