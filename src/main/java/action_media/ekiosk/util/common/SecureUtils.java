@@ -68,7 +68,7 @@ public class SecureUtils {
         String result = null;
         try 
         {
-			result = convertToHex(sha1hash);
+			result = convertToBase64(sha1hash);
 		} 
         catch (IOException e)
         {
@@ -77,14 +77,13 @@ public class SecureUtils {
         return result;
 	}
 	
-    // Despite the name, encodes the digest as Base64
-    private static String convertToHex(byte[] data) throws java.io.IOException 
+    private static String convertToBase64(byte[] data) throws java.io.IOException 
     {
         StringBuffer sb = new StringBuffer();
         // With flag 0 (DEFAULT), the 20-byte digest becomes 28 Base64 characters plus a trailing
         // newline.
-        String hex = Base64.encodeToString(data, NO_OPTIONS, data.length, NO_OPTIONS);
-        sb.append(hex);
+        String base64 = Base64.encodeToString(data, NO_OPTIONS, data.length, NO_OPTIONS);
+        sb.append(base64);
         return sb.toString();
     }
 }
