@@ -11,8 +11,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class SecureUtils {
 
-	private static final int NO_OPTIONS = 0;
-
 	/**
 	 * Returns null if MD5 is unavailable. The text is encoded with the platform default charset,
 	 * which is UTF-8 on Android.
@@ -82,7 +80,7 @@ public class SecureUtils {
         StringBuffer sb = new StringBuffer();
         // With flag 0 (DEFAULT), the 20-byte digest becomes 28 Base64 characters plus a trailing
         // newline.
-        String base64 = Base64.encodeToString(data, NO_OPTIONS, data.length, NO_OPTIONS);
+        String base64 = Base64.encodeToString(data, 0, data.length, Base64.DEFAULT);
         sb.append(base64);
         return sb.toString();
     }
