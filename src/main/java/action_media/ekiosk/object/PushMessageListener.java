@@ -56,7 +56,7 @@ public class PushMessageListener implements PushwitMessageListener {
 
         // Channels exist only from API 26. Creating a channel whose id already exists does not add
         // a duplicate.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel("channel-01", "Channel Name",
                 NotificationManager.IMPORTANCE_HIGH));
         }
