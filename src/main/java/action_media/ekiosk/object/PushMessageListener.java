@@ -31,12 +31,12 @@ public class PushMessageListener implements PushwitMessageListener {
     private static int uniqueInteger = 200;
 
     @Override
-    public void onMessageReceived(Context mContext, Map<String, String> params) {
+    public void onMessageReceived(Context context, Map<String, String> params) {
         Log.d("Received push notification: " + params.toString());
         PushSound sound = PushSound.fromString(params.get("sound"));
         String url = params.get("url");
         String message = params.get("alert");
-        Intent contentIntent = new Intent(mContext, MainActivity.class);
+        Intent contentIntent = new Intent(context, MainActivity.class);
         Bundle extras;
         try {
             extras = getIntentExtras(url);
@@ -48,8 +48,8 @@ public class PushMessageListener implements PushwitMessageListener {
         contentIntent.putExtras(extras);
         // A distinct request code per notification stops FLAG_UPDATE_CURRENT from overwriting the
         // extras of an earlier notification's pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, getNextUniqueInteger(), contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, getNextUniqueInteger(), contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A separate value from the request code, so each notification gets its own id and does
         // not replace the previous one.
         int notifyKey = getNextUniqueInteger();
@@ -61,12 +61,12 @@ public class PushMessageListener implements PushwitMessageListener {
                 NotificationManager.IMPORTANCE_HIGH));
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "channel-01")
-            .setContentTitle(mContext.getString(R.string.app_name))
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel-01")
+            .setContentTitle(context.getString(R.string.app_name))
             .setContentText(message)
             .setContentIntent(pendingIntent)
-            .setLights(ContextCompat.getColor(mContext, R.color.accentColor), 3000, 3000)
-            .setColor(ContextCompat.getColor(mContext, R.color.accentColor))
+            .setLights(ContextCompat.getColor(context, R.color.accentColor), 3000, 3000)
+            .setColor(ContextCompat.getColor(context, R.color.accentColor))
             .setAutoCancel(true)
             .setSmallIcon(getNotificationIcon())
             .setVibrate(new long[]{1000, 1000, 1000, 1000})
