@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -66,8 +67,8 @@ enum RegistrationManager {
     }
 
     private boolean checkPlayServices(Context context) {
-        // Zero is ConnectionResult.SUCCESS. Any other status counts as unsupported.
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != 0) {
+        // Any status other than SUCCESS counts as unsupported.
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             PushLog.e("This device is not supported.");
             return false;
         }
