@@ -581,8 +581,8 @@ public class ArticlesPagerFragment extends BaseFragment implements ActivityWithV
         protected void onPostExecute(MagazineView magazineView) {
             try {
                 if(magazineView != null){
-                    // This title is built from month, date and number, while the cached path at
-                    // line 191 uses `getFullName()`.
+                    // This title is built from month, date and number, while the cached path in
+                    // onCreateView uses `getFullName()`.
                     String name = TextUtils.getMagazineFriendlyName(magazineView.getMonthFrom(), magazineView.getDate(), magazineView.getNumber());
                     magazineName = name;
                     setTitle(name);
