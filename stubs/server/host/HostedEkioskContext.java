@@ -69,6 +69,16 @@ public class HostedEkioskContext extends EkioskContext {
         newProcessSingletons();
     }
 
+    /**
+     * Robolectric ends each test's app here, and the next test's set-up runs the main thread before
+     * that app's onCreate: the app's background work ends with it, as with its process on a device.
+     */
+    @Override
+    public void onTerminate() {
+        endLastAppsWork();
+        super.onTerminate();
+    }
+
     private static void newProcessSingletons() {
         try {
             for (String name : NEW_PROCESS_SINGLETONS) {
