@@ -61,7 +61,6 @@ public class HostedEkioskContext extends EkioskContext {
 
     @Override
     public void onCreate() {
-        endLastAppsWork();
         FacebookSdk.sdkInitialize(this);
         AppInitializer.getInstance(this).initializeComponent(JodaTimeInitializer.class);
         newProcess();
@@ -70,12 +69,12 @@ public class HostedEkioskContext extends EkioskContext {
     }
 
     /**
-     * Robolectric ends each test's app here, and the next test's set-up runs the main thread before
-     * that app's onCreate: the app's background work ends with it, as with its process on a device.
+     * Robolectric ends each test's app here. Its background work ends with it, as with its process
+     * on a device: the next test's set-up runs the main thread before the next app's onCreate.
      */
     @Override
     public void onTerminate() {
-        endLastAppsWork();
+        endBackgroundWork();
         super.onTerminate();
     }
 
@@ -102,12 +101,12 @@ public class HostedEkioskContext extends EkioskContext {
     }
 
     /**
-     * The last app's background work (AsyncTask's threads, which outlive that app here) ends while
-     * the last app's database is still set, and what it left for the main thread is dropped: the
-     * last process's threads and messages end with it on a device, instead of storing into this
-     * app's database or calling the last app's screens.
+     * The app's background work (AsyncTask's threads, which outlive the app here) ends while its
+     * database is still set, and what it left for the main thread is dropped: a process's threads
+     * and messages end with it on a device, instead of storing into the next app's database or
+     * calling this app's screens.
      */
-    private static void endLastAppsWork() {
+    private static void endBackgroundWork() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long giveUp = System.currentTimeMillis() + 30_000;
         try {
